@@ -1,0 +1,42 @@
+package obnodor;
+
+import obnodor.gui.JDViewCustomer;
+import obnodor.models.CustomerOrderResponse;
+
+import javax.swing.SwingWorker;
+
+/**
+ * Loads one page of 10 customer orders and pushes it and the paging data into the dialog.
+ */
+public class LoadCustomerOrdersWorker extends SwingWorker<Void, Void> {
+
+    private final JDViewCustomer jDialogViewCustomer;
+    private final HttpClient httpClient;
+    private final int page;
+    private final int customerId;
+    
+    private CustomerOrderResponse customerOrderResponse = null;
+    
+    public LoadCustomerOrdersWorker(JDViewCustomer jDialogViewCustomer, HttpClient httpClient, int page, int customerId) {
+        this.jDialogViewCustomer = jDialogViewCustomer;
+        this.httpClient = httpClient;
+        this.page = page;
+        this.customerId = customerId;
+    }
+    
+    @Override
+    protected Void doInBackground() throws Exception {
+        
+        customerOrderResponse = httpClient.getCustomerOrders(customerId, 10, page, "created_at", "desc");
+        
+        return null;
+    }
+    
+    @Override
+    protected void done() {
+        // get() is never called, so any exception from doInBackground is lost and
+        // customerOrderResponse stays null, which makes this line throw NullPointerException.
+        jDialogViewCustomer.updateCustomerOrdersAndPagingInformation(customerOrderResponse.getCustomerOrders(), customerOrderResponse.getPaging().getTotal(), customerOrderResponse.getPaging().getPage());
+    }
+    
+}

@@ -1,0 +1,53 @@
+package obnodor.models;
+
+/**
+ * Segment formatter that wraps bold text in the ESC 'E' n sequence, where n is 1 to turn bold on
+ * and 0 to turn it off.
+ */
+public class EscBemaFormattedSegment extends FormattedSegment {
+
+    private final static char[] BOLD_BEGINNING = {(char) 27, 'E', (char) 1}; // Bold on, using ESC = (char) 27.
+    private final static char[] BOLD_END = {(char) 27, 'E', (char) 0}; // Bold off, using ESC = (char) 27.
+
+    private EscBemaFormattedSegment(final PrinterFont font) {
+        super(font);
+    }
+
+    public static EscBemaFormattedSegment newInstance(final PrinterFont font) {
+        return new EscBemaFormattedSegment(font);
+    }
+
+    @Override
+    public String print(final String text) {
+        if (text == null) {
+            throw new IllegalArgumentException("Text null.");
+        } else {
+            final StringBuilder sb = new StringBuilder();
+            if (getFont().isBold()) {
+                sb.append(BOLD_BEGINNING);
+            }
+            sb.append(text);
+            if (getFont().isBold()) {
+                // Bold must end before a trailing line break, so the next line does not start in
+                // bold.
+                if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
+                    sb.insert(sb.length() - 1, BOLD_END);
+                } else {
+                    sb.append(BOLD_END);
+                }
+            }
+
+            return sb.toString();
+        }
+    }
+
+    @Override
+    public String replace(final String text, final BoldLimiters boldLimiters) {
+        if (text == null) {
+            throw new IllegalArgumentException("Text null.");
+        } else {
+            return text.replaceAll(boldLimiters.getStart(), new String(BOLD_BEGINNING)).
+                    replaceAll(boldLimiters.getEnd(), new String(BOLD_END));
+        }
+    }
+}
