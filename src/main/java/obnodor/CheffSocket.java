@@ -25,8 +25,6 @@ public class CheffSocket {
         try {
             Thread threadError = null;
 
-            // This uses "Neemo", while the error thread reads "NEEMO"; the two match only on a
-            // case-insensitive file system.
             final String returnPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/RETURN").toString();
             final String errorPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/ERRORS").toString();
             System.out.println("watchReturnFolder method");

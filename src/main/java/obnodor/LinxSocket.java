@@ -222,7 +222,7 @@ public class LinxSocket {
                 
                 if(accountId != null) {
                     for (Account account : mainGui.getAccounts())
-                        if(account.getOutId() == accountId) accessToken = account.getAccessToken();
+                        if(accountId.equals(account.getOutId())) accessToken = account.getAccessToken();
                     if(accessToken != null) {
                         httpClient = new HttpClient(accessToken);
                         log("Atualizando pedido de id = " + orderId + " para " + orderStatus);

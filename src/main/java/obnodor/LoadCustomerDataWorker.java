@@ -64,8 +64,8 @@ public class LoadCustomerDataWorker extends SwingWorker<Void, Void> {
             // customerOrderResponse is not checked for null here. The dialog opens only when at
             // least one order exists.
             if(customerInfo != null && customerAddresses != null && customerOrderResponse.getCustomerOrders() != null && customerOrderResponse.getCustomerOrders().size() > 0) {
-                // Page count is total / 10 with integer division; for example, 25 orders gives 2.
-                viewCustomerDialog = new JDViewCustomer(mainGui, false, mainGui, customerInfo, customerAddresses, customerOrderResponse.getCustomerOrders(), httpClient, customerId, customerOrderResponse.getPaging().getTotal().intValue() / 10);
+                // Page count rounds up; for example, 25 orders gives 3.
+                viewCustomerDialog = new JDViewCustomer(mainGui, false, mainGui, customerInfo, customerAddresses, customerOrderResponse.getCustomerOrders(), httpClient, customerId, (customerOrderResponse.getPaging().getTotal().intValue() + 9) / 10);
                 viewCustomerDialog.setVisible(true);
             }            
         } catch (ExecutionException e) {

@@ -1,7 +1,11 @@
 package obnodor;
 
 import obnodor.gui.JDViewCustomer;
+import obnodor.gui.MainGUI;
 import obnodor.models.CustomerOrderResponse;
+
+import java.awt.Frame;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -34,9 +38,13 @@ public class LoadCustomerOrdersWorker extends SwingWorker<Void, Void> {
     
     @Override
     protected void done() {
-        // get() is never called, so any exception from doInBackground is lost and
-        // customerOrderResponse stays null, which makes this line throw NullPointerException.
-        jDialogViewCustomer.updateCustomerOrdersAndPagingInformation(customerOrderResponse.getCustomerOrders(), customerOrderResponse.getPaging().getTotal(), customerOrderResponse.getPaging().getPage());
+        try {
+            get();
+            jDialogViewCustomer.updateCustomerOrdersAndPagingInformation(customerOrderResponse.getCustomerOrders(), customerOrderResponse.getPaging().getTotal(), customerOrderResponse.getPaging().getPage());
+        } catch (ExecutionException e) {
+            MainGUI.dispatchShowServerAccessFailureDialogAndPrintStackTrace((Frame) jDialogViewCustomer.getOwner(), e);
+        } catch (InterruptedException e) {
+        }
     }
     
 }

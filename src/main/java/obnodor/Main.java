@@ -74,7 +74,7 @@ public class Main {
 			} else {
 				System.out.println("-version ou -v = Versão");
 			}
-			return;
+			System.exit(0);
 		}
 
 
@@ -352,6 +352,7 @@ public class Main {
 	private static void executePocketCheffOrLinxIntegration(MainGUI mainGui) {
 		// Cheff takes precedence when both integrations are present.
 		if (Account.hasCheffIntegration()) {
+			mainGui.setIntegrated(true);
 			CheffSocket.watchReturnFolder(mainGui);
 		} else if (Account.hasLinxIntegration()) {
 			LinxSocket.watchReturnFolder(mainGui);

@@ -1586,7 +1586,7 @@ public class MainGUI extends javax.swing.JFrame {
 				// name, phone, order number, creation date and, for scheduled orders only,
 				// scheduled date. The dates are formatted as "dd/MM HH:mm".
 				final boolean condicaoParaManterPedidoNaListaDeFiltrados =
-					(orderStatus == null || orderStatus == order.getStatus()) &&
+					(orderStatus == null || orderStatus.equals(order.getStatus())) &&
 					(store == null || store.equals(order.getAccountName())) &&
 					(searchString == null ||
 					order.getName().toUpperCase().contains(searchString.toUpperCase()) ||

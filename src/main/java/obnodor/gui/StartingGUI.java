@@ -169,8 +169,8 @@ public class StartingGUI extends javax.swing.JFrame {
 
                 for (int i = 0; i < financeData.length(); i++) {
                     var restaurant = financeData.getJSONObject(i);
-                    // Collects messages into a map keyed by account_id; that map is not passed on
-                    // from here.
+                    // Collects messages into a map keyed by account_id, handed on to the main
+                    // window below.
                     Account.getFinanceiroMessage(restaurant, financeiroMessages);
                     // One blocked or defaulting restaurant is enough to open the panel; once
                     // found, the remaining checks are skipped, but messages are still collected
@@ -179,6 +179,8 @@ public class StartingGUI extends javax.swing.JFrame {
                         anyPendence = true;
                     }
                 }
+                // The store headers show the messages from the next refresh on.
+                SwingUtilities.invokeLater(() -> obnodor.Main.openMainGuiAndStartIntegrations(accounts, financeiroMessages));
                 if (anyPendence) {
                     SwingUtilities.invokeLater(() -> {
                         try {

@@ -1,0 +1,126 @@
+package obnodor.gui;
+
+import obnodor.models.Complement;
+import obnodor.models.ComplementCategory;
+import obnodor.models.Product;
+import obnodor.util.StringUtils;
+import obnodor.util.Util;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.util.Objects;
+
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JPanel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+
+/**
+ * Read-only card for one complement category of a promotion's product or option: the category
+ * title, then one line per complement with its quantity (when not 1), title and subtotal, as the
+ * printer lists them. Prices are left out for fixed-price promotions.
+ */
+public class JPanelComplementCategory extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ComplementCategory complementCategory;
+
+	private GroupLayout layout;
+	private GroupLayout.ParallelGroup horizontalGroup;
+	private GroupLayout.SequentialGroup verticalGroup;
+
+	public JPanelComplementCategory(ComplementCategory complementCategory) {
+		this.complementCategory = Objects.requireNonNull(complementCategory);
+		initComponents();
+		initializeData();
+	}
+
+	private void initializeData() {
+		JTextArea lblTitle = newTitleArea(new Font("Ubuntu", 2, 14));
+		lblTitle.setText(complementCategory.getTitle());
+		// "Retirar" categories list what the customer wants left out, so they stand out.
+		if (StringUtils.contains(complementCategory.getTitle(), "Retirar", "remov")) {
+			lblTitle.setFont(new Font("Ubuntu", 1, 14));
+			lblTitle.setForeground(new Color(178, 34, 34));
+		}
+		addRow(lblTitle, newPriceField());
+
+		boolean fixedPrice = isFixedPricePromotion();
+		if (complementCategory.getComplements() != null) {
+			for (Complement complement : complementCategory.getComplements()) {
+				JTextArea lblComplement = newTitleArea(new Font("Ubuntu", 0, 14));
+				lblComplement.setBorder(BorderFactory.createEmptyBorder(1, 15, 1, 1));
+				String qtd = String.valueOf(complement.getQuantity());
+				lblComplement.setText(("1".equals(qtd) || complement.getQuantity() == null ? "" : qtd + " ") + complement.getTitle());
+				JTextField lblPrice = newPriceField();
+				if (!fixedPrice && complement.getSubtotal() != null) {
+					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(complement.getSubtotal()));
+				}
+				addRow(lblComplement, lblPrice);
+			}
+		}
+	}
+
+	/**
+	 * The category reaches its promotion only once Promotion.setProductsPromotion has bound it;
+	 * unbound, it is shown with prices.
+	 */
+	private boolean isFixedPricePromotion() {
+		Product product = complementCategory.isBoundToOption() ? complementCategory.getOption().getProduct()
+				: complementCategory.getProduct();
+		return product != null && product.getPromotion() != null && product.getPromotion().isFixedPrice();
+	}
+
+	private void initComponents() {
+		setBackground(Color.WHITE);
+		setMinimumSize(new Dimension(10, 0));
+
+		layout = new GroupLayout(this);
+		setLayout(layout);
+		horizontalGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
+		verticalGroup = layout.createSequentialGroup();
+		layout.setHorizontalGroup(horizontalGroup);
+		layout.setVerticalGroup(verticalGroup);
+	}
+
+	/**
+	 * Title (300 px) and price (75 px) side by side, in the columns of JPanelProduct.
+	 */
+	private void addRow(JTextArea lblTitle, JTextField lblPrice) {
+		horizontalGroup.addGroup(layout.createSequentialGroup()
+				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, 300, GroupLayout.PREFERRED_SIZE)
+				.addGap(5, 5, 5)
+				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
+				.addGap(0, 0, Short.MAX_VALUE));
+		verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
+	}
+
+	private JTextArea newTitleArea(Font font) {
+		JTextArea textArea = new JTextArea();
+		textArea.setEditable(false);
+		textArea.setBackground(Color.WHITE);
+		textArea.setFont(font);
+		textArea.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		textArea.setLineWrap(true);
+		textArea.setWrapStyleWord(true);
+		// Sized to its column before the first layout, so a long text already wraps there.
+		textArea.setSize(300, Short.MAX_VALUE);
+		return textArea;
+	}
+
+	private JTextField newPriceField() {
+		JTextField textField = new JTextField();
+		textField.setEditable(false);
+		textField.setBackground(Color.WHITE);
+		textField.setFont(new Font("Ubuntu", 0, 14));
+		textField.setHorizontalAlignment(SwingConstants.RIGHT);
+		textField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		return textField;
+	}
+}
