@@ -72,6 +72,8 @@ public final class MainGuiForTests {
 		CountDownLatch workerDone = new CountDownLatch(1);
 		mainGui.scheduleOnSingleThread(workerDone::countDown);
 		assertTrue("a atualização não terminou", workerDone.await(60, TimeUnit.SECONDS));
+		// SwingWorker hands done() to the event thread through a timer of about 1/30 s
+		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
