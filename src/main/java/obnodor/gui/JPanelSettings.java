@@ -3,7 +3,11 @@ package obnodor.gui;
 import obnodor.ResizableComponents;
 import obnodor.db.AccountDb;
 import obnodor.db.AppProperties;
+import obnodor.db.PrinterDb;
 import obnodor.models.Account;
+import obnodor.models.BoldLimiters;
+import obnodor.models.Order;
+import obnodor.models.Printer;
 import obnodor.util.Util;
 
 import java.awt.BorderLayout;
@@ -19,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javax.print.PrintService;
+
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -30,9 +36,11 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import com.google.gson.Gson;
+
 /**
  * The settings card (gear button): how far back orders are fetched, the "Entregue" step, the
- * status legend, the font size and the stored store accounts. Each part is one section added in
+ * status legend, the font size, the stored store accounts and the printers. Each part is one section added in
  * initComponents through addSection.
  */
 public class JPanelSettings extends JPanel {
@@ -64,11 +72,13 @@ public class JPanelSettings extends JPanel {
 	private JButton jButtonIncreaseFont;
 	private JLabel lblFontZoom;
 	private JPanel jPanelAccountRows;
+	private JPanel jPanelPrinterRows;
 
 	public JPanelSettings(MainGUI mainGui) {
 		this.mainGui = Objects.requireNonNull(mainGui);
 		initComponents();
 		refreshAccounts();
+		refreshPrinters();
 	}
 
 	public void addOrderRetrievalIntervalListener(HoursSelectionChangeListener listener) {
@@ -113,20 +123,20 @@ public class JPanelSettings extends JPanel {
 
 		final List<Account> accounts = new AccountDb().getAccounts();
 		if (accounts == null || accounts.isEmpty()) {
-			addToAccountRows(new JLabel("Nenhum estabelecimento cadastrado."), 0, 0);
+			addToRows(jPanelAccountRows, new JLabel("Nenhum estabelecimento cadastrado."), 0, 0);
 		} else {
 			for (int i = 0; i < accounts.size(); i++) {
 				final Account account = accounts.get(i);
 				final JLabel lblAppName = new JLabel(account.getAppName());
 				lblAppName.setFont(new Font("Ubuntu", Font.BOLD, 14));
-				addToAccountRows(lblAppName, 0, i);
-				addToAccountRows(new JLabel(account.getAccountType() == Account.TYPE_ABRAFOOD ? "Abrafood" : "Delivery App"), 1, i);
+				addToRows(jPanelAccountRows, lblAppName, 0, i);
+				addToRows(jPanelAccountRows, new JLabel(account.getAccountType() == Account.TYPE_ABRAFOOD ? "Abrafood" : "Delivery App"), 1, i);
 				final JButton jButtonEdit = new JButton("Editar");
 				jButtonEdit.addActionListener(evt -> new JDAccount(mainGui, true, account, mainGui, this).setVisible(true));
-				addToAccountRows(jButtonEdit, 2, i);
+				addToRows(jPanelAccountRows, jButtonEdit, 2, i);
 				final JButton jButtonRemove = new JButton("Remover");
 				jButtonRemove.addActionListener(evt -> removeAccount(account));
-				addToAccountRows(jButtonRemove, 3, i);
+				addToRows(jPanelAccountRows, jButtonRemove, 3, i);
 			}
 		}
 		jPanelAccountRows.revalidate();
@@ -136,16 +146,83 @@ public class JPanelSettings extends JPanel {
 	/**
 	 * The last column takes the spare width, so the others stay packed on the left.
 	 */
-	private void addToAccountRows(final JComponent component, final int gridx, final int gridy) {
+	private void addToRows(final JPanel rows, final JComponent component, final int gridx, final int gridy) {
 		final GridBagConstraints gbc_component = new GridBagConstraints();
 		gbc_component.anchor = GridBagConstraints.WEST;
 		gbc_component.insets = new Insets(2, 0, 2, 15);
 		gbc_component.weightx = gridx == 3 ? 1.0 : 0.0;
 		gbc_component.gridx = gridx;
 		gbc_component.gridy = gridy;
-		jPanelAccountRows.add(component, gbc_component);
+		rows.add(component, gbc_component);
 		// Rows are built after the card was registered, so each one registers itself.
 		mainGui.getResizableComponents().addAllToResizableComponents(component);
+	}
+
+	/**
+	 * Rebuilds the printer list from the local database, enabled or not.
+	 */
+	public void refreshPrinters() {
+		final ResizableComponents resizableComponents = mainGui.getResizableComponents();
+		for (final Component component : jPanelPrinterRows.getComponents()) {
+			resizableComponents.removeAllFromResizableComponents((JComponent) component);
+		}
+		jPanelPrinterRows.removeAll();
+
+		final List<Printer> printers = new PrinterDb().getPrinters();
+		if (printers.isEmpty()) {
+			addToRows(jPanelPrinterRows, new JLabel("Nenhuma impressora cadastrada."), 0, 0);
+		}
+		for (int i = 0; i < printers.size(); i++) {
+			final Printer printer = printers.get(i);
+			final JLabel lblName = new JLabel(printer.getName() + (printer.isEnable() ? "" : " (desabilitada)")
+					+ (printer.isAutoPrinter() ? " - automática" : ""));
+			lblName.setFont(new Font("Ubuntu", Font.BOLD, 14));
+			addToRows(jPanelPrinterRows, lblName, 0, i);
+			final JButton jButtonEdit = new JButton("Editar");
+			jButtonEdit.addActionListener(evt -> new JDPrinter(mainGui, true, printer, mainGui, this).setVisible(true));
+			addToRows(jPanelPrinterRows, jButtonEdit, 1, i);
+			final JButton jButtonTest = new JButton("Imprimir teste");
+			jButtonTest.addActionListener(evt -> printTestPage(printer));
+			addToRows(jPanelPrinterRows, jButtonTest, 2, i);
+			final JButton jButtonRemove = new JButton("Remover");
+			jButtonRemove.addActionListener(evt -> removePrinter(printer));
+			addToRows(jPanelPrinterRows, jButtonRemove, 3, i);
+		}
+		jPanelPrinterRows.revalidate();
+		jPanelPrinterRows.repaint();
+	}
+
+	/**
+	 * Printer.print reads the delivery type of the order it prints; the test page holds no order,
+	 * so a counter order stands in for it.
+	 */
+	private void printTestPage(final Printer printer) {
+		final PrintService printService = Printer.findPrintServiceByName(printer.getName());
+		if (printService == null) {
+			JOptionPane.showMessageDialog(this, "Impressora " + printer.getName() + " não encontrada.");
+			return;
+		}
+		try {
+			printer.print(printService, printer.getTestPageToPrint(null), new Gson().fromJson("{\"forma_entrega\":2}", Order.class),
+					BoldLimiters.newInstance());
+		} catch (final RuntimeException e) {
+			Util.logger(getClass(), e);
+			JOptionPane.showMessageDialog(this, "Falha na impressão de teste: " + e.getMessage());
+		}
+	}
+
+	private void removePrinter(final Printer printer) {
+		final int dialogResult = JOptionPane.showConfirmDialog(this,
+				"Deseja realmente remover a impressora " + printer.getName() + "?",
+				"Remover impressora", JOptionPane.YES_NO_OPTION);
+		if (dialogResult != JOptionPane.YES_OPTION) {
+			return;
+		}
+		if (!new PrinterDb().delete(printer.getId())) {
+			JOptionPane.showMessageDialog(this, "Não foi possível remover esta impressora.");
+			return;
+		}
+		refreshPrinters();
 	}
 
 	private void removeAccount(final Account account) {
@@ -215,6 +292,14 @@ public class JPanelSettings extends JPanel {
 		jPanelAccountRows.setBackground(BACKGROUND_COLOR);
 		jPanelAccountRows.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
 		addSection("Estabelecimentos", jPanelAccountRows, createRow(jButtonAddAccount));
+
+		// Impressoras
+		final JButton jButtonAddPrinter = new JButton("Adicionar impressora");
+		jButtonAddPrinter.addActionListener(evt -> new JDPrinter(mainGui, true, null, mainGui, this).setVisible(true));
+		jPanelPrinterRows = new JPanel(new GridBagLayout());
+		jPanelPrinterRows.setBackground(BACKGROUND_COLOR);
+		jPanelPrinterRows.setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
+		addSection("Impressoras", jPanelPrinterRows, createRow(jButtonAddPrinter));
 	}
 
 	/**

@@ -172,6 +172,7 @@ public class JPanelSettingsTest {
 		CountDownLatch queued = new CountDownLatch(1);
 		mainGui.scheduleOnSingleThread(queued::countDown);
 		assertTrue(queued.await(60, TimeUnit.SECONDS));
+		Thread.sleep(200); // done() reaches the event thread through a Swing timer
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
