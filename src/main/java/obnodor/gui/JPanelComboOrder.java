@@ -9,12 +9,10 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.util.Objects;
 
-import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 /**
  * Read-only row for one combo of an order: quantity, combo title and subtotal, then one line per
@@ -40,22 +38,22 @@ public class JPanelComboOrder extends JPanel {
 
 	private void initializeData() {
 		Font bold = new Font("Ubuntu", 1, 14);
-		JTextField lblTotal = newPriceField(bold);
+		JTextField lblTotal = OrderPartFields.amountField(bold, BACKGROUND);
 		Double subtotal = comboOrder.getSubtotal();
 		if (subtotal != null) {
 			lblTotal.setText("R$ " + Util.formatDoubleToRealValue(subtotal));
 		}
 		addRow(newQtdField(comboOrder.getQuantity() != null ? comboOrder.getQuantity().toString() : ""),
-				newTitleArea(comboOrder.getComboTitle(), bold), lblTotal);
+				OrderPartFields.titleArea(comboOrder.getComboTitle(), bold, BACKGROUND, 300), lblTotal);
 
 		if (comboOrder.getComboItens() != null) {
 			Font plain = new Font("Ubuntu", 0, 14);
 			for (ComboItem comboItem : comboOrder.getComboItens()) {
-				JTextField lblPrice = newPriceField(plain);
+				JTextField lblPrice = OrderPartFields.amountField(plain, BACKGROUND);
 				if (comboItem.getPrice() != null) {
 					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(comboItem.getPrice()));
 				}
-				addRow(newQtdField(""), newTitleArea(comboItem.getComboItemTitle(), plain), lblPrice);
+				addRow(newQtdField(""), OrderPartFields.titleArea(comboItem.getComboItemTitle(), plain, BACKGROUND, 300), lblPrice);
 			}
 		}
 	}
@@ -90,34 +88,6 @@ public class JPanelComboOrder extends JPanel {
 	}
 
 	private JTextField newQtdField(String text) {
-		JTextField textField = new JTextField(text);
-		textField.setEditable(false);
-		textField.setBackground(BACKGROUND);
-		textField.setFont(new Font("Ubuntu", 1, 14));
-		textField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		return textField;
-	}
-
-	private JTextArea newTitleArea(String text, Font font) {
-		JTextArea textArea = new JTextArea(text);
-		textArea.setEditable(false);
-		textArea.setBackground(BACKGROUND);
-		textArea.setFont(font);
-		textArea.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		textArea.setLineWrap(true);
-		textArea.setWrapStyleWord(true);
-		// Sized to its column before the first layout, so a long text already wraps there.
-		textArea.setSize(300, Short.MAX_VALUE);
-		return textArea;
-	}
-
-	private JTextField newPriceField(Font font) {
-		JTextField textField = new JTextField();
-		textField.setEditable(false);
-		textField.setBackground(BACKGROUND);
-		textField.setFont(font);
-		textField.setHorizontalAlignment(SwingConstants.RIGHT);
-		textField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		return textField;
+		return OrderPartFields.quantityField(text, new Font("Ubuntu", 1, 14), BACKGROUND);
 	}
 }

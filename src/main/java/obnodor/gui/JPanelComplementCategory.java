@@ -3,7 +3,6 @@ package obnodor.gui;
 import obnodor.models.Complement;
 import obnodor.models.ComplementCategory;
 import obnodor.models.Product;
-import obnodor.util.StringUtils;
 import obnodor.util.Util;
 
 import java.awt.Color;
@@ -16,7 +15,6 @@ import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 /**
  * Read-only card for one complement category of a promotion's product or option: the category
@@ -40,22 +38,15 @@ public class JPanelComplementCategory extends JPanel {
 	}
 
 	private void initializeData() {
-		JTextArea lblTitle = newTitleArea(new Font("Ubuntu", 2, 14));
-		lblTitle.setText(complementCategory.getTitle());
-		// "Retirar" categories list what the customer wants left out, so they stand out.
-		if (StringUtils.contains(complementCategory.getTitle(), "Retirar", "remov")) {
-			lblTitle.setFont(new Font("Ubuntu", 1, 14));
-			lblTitle.setForeground(new Color(178, 34, 34));
-		}
-		addRow(lblTitle, newPriceField());
+		addRow(OrderPartFields.categoryTitleArea(complementCategory.getTitle(), Color.WHITE), newPriceField());
 
 		boolean fixedPrice = isFixedPricePromotion();
 		if (complementCategory.getComplements() != null) {
 			for (Complement complement : complementCategory.getComplements()) {
-				JTextArea lblComplement = newTitleArea(new Font("Ubuntu", 0, 14));
-				lblComplement.setBorder(BorderFactory.createEmptyBorder(1, 15, 1, 1));
 				String qtd = String.valueOf(complement.getQuantity());
-				lblComplement.setText(("1".equals(qtd) || complement.getQuantity() == null ? "" : qtd + " ") + complement.getTitle());
+				JTextArea lblComplement = OrderPartFields.titleArea(("1".equals(qtd) || complement.getQuantity() == null ? "" : qtd + " ") + complement.getTitle(),
+						new Font("Ubuntu", 0, 14), Color.WHITE, 300);
+				lblComplement.setBorder(BorderFactory.createEmptyBorder(1, 15, 1, 1));
 				JTextField lblPrice = newPriceField();
 				if (!fixedPrice && complement.getSubtotal() != null) {
 					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(complement.getSubtotal()));
@@ -101,26 +92,7 @@ public class JPanelComplementCategory extends JPanel {
 				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 	}
 
-	private JTextArea newTitleArea(Font font) {
-		JTextArea textArea = new JTextArea();
-		textArea.setEditable(false);
-		textArea.setBackground(Color.WHITE);
-		textArea.setFont(font);
-		textArea.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		textArea.setLineWrap(true);
-		textArea.setWrapStyleWord(true);
-		// Sized to its column before the first layout, so a long text already wraps there.
-		textArea.setSize(300, Short.MAX_VALUE);
-		return textArea;
-	}
-
 	private JTextField newPriceField() {
-		JTextField textField = new JTextField();
-		textField.setEditable(false);
-		textField.setBackground(Color.WHITE);
-		textField.setFont(new Font("Ubuntu", 0, 14));
-		textField.setHorizontalAlignment(SwingConstants.RIGHT);
-		textField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		return textField;
+		return OrderPartFields.amountField(new Font("Ubuntu", 0, 14), Color.WHITE);
 	}
 }

@@ -2,7 +2,6 @@ package obnodor.gui;
 
 import obnodor.models.ItemOrderComplement;
 import obnodor.models.ItemOrderComplementCategory;
-import obnodor.util.StringUtils;
 import obnodor.util.Util;
 
 import java.awt.Color;
@@ -15,7 +14,6 @@ import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 /**
  * Read-only rows for one complement category of an order item: the category title, then one line
@@ -46,24 +44,17 @@ public class JPanelItemOrderComplementCategory extends JPanel {
 	}
 
 	private void initializeData() {
-		JTextArea lblTitle = newTitleArea(new Font("Ubuntu", 2, 14));
-		lblTitle.setText(itemOrderComplementCategory.getTitle());
-		// "Retirar" categories list what the customer wants left out, so they stand out.
-		if (StringUtils.contains(itemOrderComplementCategory.getTitle(), "Retirar", "remov")) {
-			lblTitle.setFont(new Font("Ubuntu", 1, 14));
-			lblTitle.setForeground(new Color(178, 34, 34));
-		}
-		addRow(lblTitle, newPriceField());
+		addRow(OrderPartFields.categoryTitleArea(itemOrderComplementCategory.getTitle(), BACKGROUND), newPriceField());
 
 		if (itemOrderComplementCategory.getComplements() != null) {
 			for (ItemOrderComplement ioc : itemOrderComplementCategory.getComplements()) {
 				if (ioc == null) {
 					continue;
 				}
-				JTextArea lblComplement = newTitleArea(new Font("Ubuntu", 0, 14));
+				JTextArea lblComplement = OrderPartFields.titleArea(ioc.getQuantity() != null ? (itemQuantity * ioc.getQuantity()) + " " + ioc.getTitle() : ioc.getTitle(),
+						new Font("Ubuntu", 0, 14), BACKGROUND, 300);
 				lblComplement.setBorder(BorderFactory.createEmptyBorder(1, 15, 1, 1));
 				JTextField lblPrice = newPriceField();
-				lblComplement.setText(ioc.getQuantity() != null ? (itemQuantity * ioc.getQuantity()) + " " + ioc.getTitle() : ioc.getTitle());
 				Double total = ioc.getTotalByItem(itemQuantity);
 				if (total != null) {
 					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(total));
@@ -101,26 +92,7 @@ public class JPanelItemOrderComplementCategory extends JPanel {
 				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 	}
 
-	private JTextArea newTitleArea(Font font) {
-		JTextArea textArea = new JTextArea();
-		textArea.setEditable(false);
-		textArea.setBackground(BACKGROUND);
-		textArea.setFont(font);
-		textArea.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		textArea.setLineWrap(true);
-		textArea.setWrapStyleWord(true);
-		// Sized to its column before the first layout, so a long text already wraps there.
-		textArea.setSize(300, Short.MAX_VALUE);
-		return textArea;
-	}
-
 	private JTextField newPriceField() {
-		JTextField textField = new JTextField();
-		textField.setEditable(false);
-		textField.setBackground(BACKGROUND);
-		textField.setFont(new Font("Ubuntu", 0, 14));
-		textField.setHorizontalAlignment(SwingConstants.RIGHT);
-		textField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		return textField;
+		return OrderPartFields.amountField(new Font("Ubuntu", 0, 14), BACKGROUND);
 	}
 }

@@ -22,7 +22,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 
 /**
  * Read-only rows for one pizza of an order, in the printer's order: quantity, pizza title and
@@ -139,43 +138,25 @@ public class JPanelPizzaOrder extends JPanel {
 		layout.setVerticalGroup(verticalGroup);
 	}
 
-	/**
-	 * "Retirar" categories list what the customer wants left out, so they stand out.
-	 */
 	private void addCategoryTitleRow(String title) {
-		JTextArea lblTitle = addRow("", title, null, FONT_CATEGORY, 15);
-		if (StringUtils.contains(title, "Retirar", "remov")) {
-			lblTitle.setFont(FONT_TITLE);
-			lblTitle.setForeground(new Color(178, 34, 34));
-		}
+		JTextArea lblTitle = OrderPartFields.categoryTitleArea(title, BACKGROUND);
+		lblTitle.setBorder(BorderFactory.createEmptyBorder(1, 16, 1, 1));
+		addRow("", lblTitle, null, FONT_CATEGORY);
+	}
+
+	private void addRow(String qtd, String title, Double price, Font font, int indent) {
+		JTextArea lblTitle = OrderPartFields.titleArea(title, font, BACKGROUND, 300);
+		lblTitle.setBorder(BorderFactory.createEmptyBorder(1, 1 + indent, 1, 1));
+		addRow(qtd, lblTitle, price, font);
 	}
 
 	/**
 	 * Columns of jPanelOrderAdditional: quantity 38 px, title 300 px, total 75 px.
 	 */
-	private JTextArea addRow(String qtd, String title, Double price, Font font, int indent) {
-		JTextField lblQtd = new JTextField(qtd);
-		lblQtd.setEditable(false);
-		lblQtd.setBackground(BACKGROUND);
-		lblQtd.setFont(font);
-		lblQtd.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-
-		JTextArea lblTitle = new JTextArea(title);
-		lblTitle.setEditable(false);
-		lblTitle.setBackground(BACKGROUND);
-		lblTitle.setFont(font);
-		lblTitle.setBorder(BorderFactory.createEmptyBorder(1, 1 + indent, 1, 1));
-		lblTitle.setLineWrap(true);
-		lblTitle.setWrapStyleWord(true);
-		// Sized to its column before the first layout, so a long text already wraps there.
-		lblTitle.setSize(300, Short.MAX_VALUE);
-
-		JTextField lblTotal = new JTextField(price != null ? "R$ " + Util.formatDoubleToRealValue(price) : "");
-		lblTotal.setEditable(false);
-		lblTotal.setBackground(BACKGROUND);
-		lblTotal.setFont(font == FONT_TITLE ? FONT_TITLE : FONT_DETAIL);
-		lblTotal.setHorizontalAlignment(SwingConstants.RIGHT);
-		lblTotal.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+	private void addRow(String qtd, JTextArea lblTitle, Double price, Font font) {
+		JTextField lblQtd = OrderPartFields.quantityField(qtd, font, BACKGROUND);
+		JTextField lblTotal = OrderPartFields.amountField(font == FONT_TITLE ? FONT_TITLE : FONT_DETAIL, BACKGROUND);
+		lblTotal.setText(price != null ? "R$ " + Util.formatDoubleToRealValue(price) : "");
 
 		horizontalGroup.addGroup(layout.createSequentialGroup()
 				.addComponent(lblQtd, GroupLayout.PREFERRED_SIZE, 38, GroupLayout.PREFERRED_SIZE)
@@ -188,22 +169,13 @@ public class JPanelPizzaOrder extends JPanel {
 				.addComponent(lblQtd, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 				.addComponent(lblTotal, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
-		return lblTitle;
 	}
 
 	private void addNotesRow(String notes) {
 		JLabel lblObsTitle = new JLabel("Obs:");
 		lblObsTitle.setFont(new Font("Dialog", 3, 14));
 
-		JTextArea txtObs = new JTextArea(notes);
-		txtObs.setEditable(false);
-		txtObs.setBackground(BACKGROUND);
-		txtObs.setFont(new Font("Dialog", 1, 14));
-		txtObs.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		txtObs.setLineWrap(true);
-		txtObs.setWrapStyleWord(true);
-		// Sized to its column before the first layout, so a long text already wraps there.
-		txtObs.setSize(270, Short.MAX_VALUE);
+		JTextArea txtObs = OrderPartFields.titleArea(notes, new Font("Dialog", 1, 14), BACKGROUND, 270);
 
 		horizontalGroup.addGroup(layout.createSequentialGroup()
 				.addGap(43, 43, 43)
