@@ -23,7 +23,6 @@ import org.junit.Test;
 import com.google.gson.Gson;
 import com.mashape.unirest.http.exceptions.UnirestException;
 
-import obnodor.db.AppProperties;
 import obnodor.models.Account;
 import obnodor.models.CustomerOrderResponse;
 import obnodor.models.DeliveryAndCounterTimes;
@@ -46,8 +45,7 @@ public class BackendClientTest {
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = BackendStub.start(0);
-		AppProperties.getInstance().write(HttpClient.API_URL_KEY, "http://127.0.0.1:" + backend.getPort());
+		backend = MainGuiForTests.startBackend();
 	}
 
 	@After
@@ -253,7 +251,7 @@ public class BackendClientTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closedPort = socket.getLocalPort();
 		}
-		AppProperties.getInstance().write(HttpClient.API_URL_KEY, "http://127.0.0.1:" + closedPort);
+		MainGuiForTests.useBackend(closedPort);
 		HttpClient client = new HttpClient(BELLA);
 		try {
 			client.getOrders(sixteenHoursAgo(), 50, 1, null, "date desc");

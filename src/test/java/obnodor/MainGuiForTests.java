@@ -14,8 +14,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
+import obnodor.db.AppProperties;
 import obnodor.gui.MainGUI;
 import obnodor.models.Account;
+import stubs.BackendStub;
 
 /**
  * Test helper: opens the main window the way Main does (window, tray notifier, reload loop
@@ -45,6 +47,17 @@ public final class MainGuiForTests {
 			}
 		}
 		assumeTrue("sem bandeja do sistema", SystemTray.isSupported());
+	}
+
+	/** Starts the backend stand-in on a free port and points the program's api_url at it. */
+	public static BackendStub startBackend() throws java.io.IOException {
+		BackendStub backend = BackendStub.start(0);
+		useBackend(backend.getPort());
+		return backend;
+	}
+
+	public static void useBackend(int port) {
+		AppProperties.getInstance().write(HttpClient.API_URL_KEY, "http://127.0.0.1:" + port);
 	}
 
 	public static Account account(String token, String name, int outId, int type) {

@@ -24,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import obnodor.db.AppProperties;
 import obnodor.db.Database;
 import obnodor.db.Migrate;
 import obnodor.db.PrinterDb;
@@ -61,8 +60,7 @@ public class PrintingTest {
 		try (Connection con = Database.connect()) {
 			con.createStatement().executeUpdate("DELETE FROM printed_orders");
 		}
-		backend = BackendStub.start(0);
-		AppProperties.getInstance().write("api_url", "http://127.0.0.1:" + backend.getPort());
+		backend = MainGuiForTests.startBackend();
 		System.setProperty("stub.printer.dir", tmp.getRoot().getPath());
 		System.setProperty("stub.printers", "Cozinha,Balcao,Caixa");
 	}

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
-import obnodor.db.AppProperties;
 import obnodor.db.Migrate;
 import obnodor.gui.MainGUI;
 import obnodor.models.Account;
@@ -54,8 +53,7 @@ public class TillIntegrationsTest {
 	public void setUp() throws Exception {
 		MainGuiForTests.requireSystemTray();
 		new Migrate().runMigration();
-		backend = BackendStub.start(0);
-		useBackend(backend.getPort());
+		backend = MainGuiForTests.startBackend();
 		File ini = new File("printer.ini");
 		printerIniBefore = ini.exists() ? Files.readAllBytes(ini.toPath()) : null;
 	}
@@ -99,11 +97,11 @@ public class TillIntegrationsTest {
 		File root = startCheff();
 		Order novo = firstNewOrder(202);
 
-		useBackend(freePort());
+		MainGuiForTests.useBackend(freePort());
 		drop(new File(root, "Neemo/RETURN"), novo.getId() + "_102.xml", "");
 		File erro = new File(root, "Neemo/ERRORS/1_" + novo.getId() + "_102.xml");
 		assertTrue("falha não foi para a pasta de erros", MainGuiForTests.waitFor(erro::exists, 15));
-		useBackend(backend.getPort());
+		MainGuiForTests.useBackend(backend.getPort());
 
 		assertTrue("não houve nova tentativa",
 				MainGuiForTests.waitFor(() -> statusOnBackend("token-sabor", novo.getId()) == 1, 45));
@@ -216,10 +214,6 @@ public class TillIntegrationsTest {
 
 	private static void writePrinterIni(String... lines) throws IOException {
 		Files.write(new File("printer.ini").toPath(), List.of(lines), Charset.defaultCharset());
-	}
-
-	private static void useBackend(int port) {
-		AppProperties.getInstance().write("api_url", "http://127.0.0.1:" + port);
 	}
 
 	private static int freePort() throws IOException {

@@ -24,7 +24,6 @@ import org.junit.Test;
 
 import obnodor.HttpClient;
 import obnodor.MainGuiForTests;
-import obnodor.db.AppProperties;
 import obnodor.db.Migrate;
 import obnodor.models.Account;
 import stubs.BackendStub;
@@ -43,8 +42,7 @@ public class JPanelHeaderStoreTest {
 	public void setUp() throws Exception {
 		MainGuiForTests.requireSystemTray();
 		new Migrate().runMigration();
-		backend = BackendStub.start(0);
-		AppProperties.getInstance().write("api_url", "http://127.0.0.1:" + backend.getPort());
+		backend = MainGuiForTests.startBackend();
 	}
 
 	@After

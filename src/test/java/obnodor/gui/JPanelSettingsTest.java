@@ -57,8 +57,7 @@ public class JPanelSettingsTest {
 		for (Account account : accountDb.getAccounts()) {
 			accountDb.deleteAccount(account.getId());
 		}
-		backend = BackendStub.start(0);
-		AppProperties.getInstance().write("api_url", "http://127.0.0.1:" + backend.getPort());
+		backend = MainGuiForTests.startBackend();
 	}
 
 	@After

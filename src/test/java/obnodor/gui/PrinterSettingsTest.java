@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import obnodor.MainGuiForTests;
-import obnodor.db.AppProperties;
 import obnodor.db.Migrate;
 import obnodor.db.PrinterDb;
 import obnodor.models.Account;
@@ -56,8 +55,7 @@ public class PrinterSettingsTest {
 		for (Printer printer : printerDb.getPrinters()) {
 			printerDb.delete(printer.getId());
 		}
-		backend = BackendStub.start(0);
-		AppProperties.getInstance().write("api_url", "http://127.0.0.1:" + backend.getPort());
+		backend = MainGuiForTests.startBackend();
 		System.setProperty("stub.printer.dir", tmp.getRoot().getPath());
 		System.setProperty("stub.printers", "Termica Balcao");
 	}
