@@ -102,15 +102,14 @@ public class HttpClient {
 	}
 	
 	private HttpRequest get(String path) {
-		HttpRequest request = Unirest.get(url(path));
-		if (accessToken != null) {
-			request.queryString("access_token", accessToken);
-		}
-		return request;
+		return withToken(Unirest.get(url(path)));
 	}
 	
 	private HttpRequestWithBody post(String path) {
-		HttpRequestWithBody request = Unirest.post(url(path));
+		return withToken(Unirest.post(url(path)));
+	}
+	
+	private <T extends HttpRequest> T withToken(T request) {
 		if (accessToken != null) {
 			request.queryString("access_token", accessToken);
 		}
