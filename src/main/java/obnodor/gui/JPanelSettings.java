@@ -115,11 +115,7 @@ public class JPanelSettings extends JPanel {
 	 * editing and removing need.
 	 */
 	public void refreshAccounts() {
-		final ResizableComponents resizableComponents = mainGui.getResizableComponents();
-		for (final Component component : jPanelAccountRows.getComponents()) {
-			resizableComponents.removeAllFromResizableComponents((JComponent) component);
-		}
-		jPanelAccountRows.removeAll();
+		clearRows(jPanelAccountRows);
 
 		final List<Account> accounts = new AccountDb().getAccounts();
 		if (accounts == null || accounts.isEmpty()) {
@@ -143,6 +139,13 @@ public class JPanelSettings extends JPanel {
 		jPanelAccountRows.repaint();
 	}
 
+	private void clearRows(final JPanel rows) {
+		for (final Component component : rows.getComponents()) {
+			mainGui.getResizableComponents().removeAllFromResizableComponents((JComponent) component);
+		}
+		rows.removeAll();
+	}
+
 	/**
 	 * The last column takes the spare width, so the others stay packed on the left.
 	 */
@@ -162,11 +165,7 @@ public class JPanelSettings extends JPanel {
 	 * Rebuilds the printer list from the local database, enabled or not.
 	 */
 	public void refreshPrinters() {
-		final ResizableComponents resizableComponents = mainGui.getResizableComponents();
-		for (final Component component : jPanelPrinterRows.getComponents()) {
-			resizableComponents.removeAllFromResizableComponents((JComponent) component);
-		}
-		jPanelPrinterRows.removeAll();
+		clearRows(jPanelPrinterRows);
 
 		final List<Printer> printers = new PrinterDb().getPrinters();
 		if (printers.isEmpty()) {
@@ -212,10 +211,7 @@ public class JPanelSettings extends JPanel {
 	}
 
 	private void removePrinter(final Printer printer) {
-		final int dialogResult = JOptionPane.showConfirmDialog(this,
-				"Deseja realmente remover a impressora " + printer.getName() + "?",
-				"Remover impressora", JOptionPane.YES_NO_OPTION);
-		if (dialogResult != JOptionPane.YES_OPTION) {
+		if (!confirmRemoval("a impressora " + printer.getName(), "Remover impressora")) {
 			return;
 		}
 		if (!new PrinterDb().delete(printer.getId())) {
@@ -226,10 +222,7 @@ public class JPanelSettings extends JPanel {
 	}
 
 	private void removeAccount(final Account account) {
-		final int dialogResult = JOptionPane.showConfirmDialog(this,
-				"Deseja realmente remover o estabelecimento " + account.getAppName() + "?",
-				"Remover estabelecimento", JOptionPane.YES_NO_OPTION);
-		if (dialogResult != JOptionPane.YES_OPTION) {
+		if (!confirmRemoval("o estabelecimento " + account.getAppName(), "Remover estabelecimento")) {
 			return;
 		}
 		if (!new AccountDb().deleteAccount(account.getId())) {
@@ -238,6 +231,11 @@ public class JPanelSettings extends JPanel {
 		}
 		mainGui.refreshAccounts();
 		refreshAccounts();
+	}
+
+	private boolean confirmRemoval(final String what, final String title) {
+		return JOptionPane.showConfirmDialog(this, "Deseja realmente remover " + what + "?", title,
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 	}
 
 	private void initComponents() {
