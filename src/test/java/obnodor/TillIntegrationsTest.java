@@ -3,6 +3,9 @@ package obnodor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static obnodor.gui.SwingForTests.answerOptionPane;
+import static obnodor.gui.SwingForTests.find;
+import static obnodor.gui.SwingForTests.onEdt;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +21,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
@@ -146,6 +152,29 @@ public class TillIntegrationsTest {
 		assertTrue(MainGuiForTests.waitFor(() -> !new File(resp, name).exists(), 5));
 		assertTrue("status não mudou na lista",
 				MainGuiForTests.waitFor(() -> statusInList(novo.getId()) == 1, 30));
+
+		// "Cancelar" in the order's view writes the cancel file for the till
+		onEdt(() -> {
+			mainGui.setSelectedOrderId(novo.getId());
+			mainGui.showOrder(novo.getId(), 202);
+			return null;
+		});
+		assertTrue(MainGuiForTests.waitFor(() -> cancelButton() != null, 30));
+		SwingUtilities.invokeLater(cancelButton()::doClick);
+		answerOptionPane(JOptionPane.YES_OPTION);
+		assertTrue("arquivo de cancelamento não escrito",
+				MainGuiForTests.waitFor(() -> new File(req, novo.getId() + ".cnc").exists(), 15));
+		assertEquals("Status alterado com sucesso", answerOptionPane(JOptionPane.OK_OPTION));
+		assertEquals(3, statusOnBackend("token-sabor", novo.getId()));
+	}
+
+	private JButton cancelButton() {
+		try {
+			return onEdt(() -> find(mainGui.getContentPane(), JButton.class).stream()
+					.filter(b -> b.isShowing() && "Cancelar".equals(b.getText())).findFirst().orElse(null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private File startCheff() throws Exception {

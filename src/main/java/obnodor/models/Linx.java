@@ -110,6 +110,7 @@ public class Linx {
 	}
 	
 	public void cancelOrder(Order order) {
+		writDocFile(order,"CAN");
 	}
 	
 	

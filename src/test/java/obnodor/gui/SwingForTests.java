@@ -19,12 +19,12 @@ import obnodor.MainGuiForTests;
  * Test helper: looks components up in the windows on screen and answers the modal dialogs the
  * program opens, all on the event thread.
  */
-final class SwingForTests {
+public final class SwingForTests {
 
 	private SwingForTests() {
 	}
 
-	static <T> T onEdt(Callable<T> callable) throws Exception {
+	public static <T> T onEdt(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -41,7 +41,7 @@ final class SwingForTests {
 	}
 
 	/** Every component under root, depth first, in the order the containers hold them. */
-	static <T extends Component> List<T> find(Container root, Class<T> type) {
+	public static <T extends Component> List<T> find(Container root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c)) {
@@ -76,7 +76,7 @@ final class SwingForTests {
 	}
 
 	/** Waits for a message or confirmation on screen, answers it and returns its text. */
-	static String answerOptionPane(Object answer) throws Exception {
+	public static String answerOptionPane(Object answer) throws Exception {
 		AtomicReference<JOptionPane> pane = new AtomicReference<>();
 		MainGuiForTests.waitFor(() -> {
 			try {
