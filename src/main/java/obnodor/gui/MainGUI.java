@@ -1583,14 +1583,14 @@ public class MainGUI extends javax.swing.JFrame {
 
 				// Each filter that is null is skipped. The status check compares an Integer
 				// against the order status. The search text is upper-cased and matched against
-				// name, phone, order number, creation date and, for scheduled orders only,
+				// name and phone (when present), order number, creation date and, for scheduled orders only,
 				// scheduled date. The dates are formatted as "dd/MM HH:mm".
 				final boolean condicaoParaManterPedidoNaListaDeFiltrados =
 					(orderStatus == null || orderStatus.equals(order.getStatus())) &&
 					(store == null || store.equals(order.getAccountName())) &&
 					(searchString == null ||
-					order.getName().toUpperCase().contains(searchString.toUpperCase()) ||
-					order.getPhone().toUpperCase().contains(searchString.toUpperCase()) ||
+					(order.getName() != null && order.getName().toUpperCase().contains(searchString.toUpperCase())) ||
+					(order.getPhone() != null && order.getPhone().toUpperCase().contains(searchString.toUpperCase())) ||
 					String.valueOf(order.getOrderNumber()).toUpperCase().contains(searchString.toUpperCase()) ||
 					SIMPLE_DATE_FORMAT_DDMM_HHMM.format(order.getDate()).contains(searchString.toUpperCase()) ||
 					(order.isScheduled() && order.getScheduledAt().format(DATE_TIME_FORMATTER_DDMM_HHMM).contains(searchString.toUpperCase()))
