@@ -6,12 +6,10 @@ import obnodor.models.Product;
 import obnodor.util.Util;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -27,18 +25,16 @@ public class JPanelComplementCategory extends JPanel {
 
 	private final ComplementCategory complementCategory;
 
-	private GroupLayout layout;
-	private GroupLayout.ParallelGroup horizontalGroup;
-	private GroupLayout.SequentialGroup verticalGroup;
+	private final OrderPartRows rows;
 
 	public JPanelComplementCategory(ComplementCategory complementCategory) {
 		this.complementCategory = Objects.requireNonNull(complementCategory);
-		initComponents();
+		rows = new OrderPartRows(this, Color.WHITE);
 		initializeData();
 	}
 
 	private void initializeData() {
-		addRow(OrderPartFields.categoryTitleArea(complementCategory.getTitle(), Color.WHITE), newPriceField());
+		rows.add(OrderPartFields.categoryTitleArea(complementCategory.getTitle(), Color.WHITE), newPriceField());
 
 		boolean fixedPrice = isFixedPricePromotion();
 		if (complementCategory.getComplements() != null) {
@@ -51,7 +47,7 @@ public class JPanelComplementCategory extends JPanel {
 				if (!fixedPrice && complement.getSubtotal() != null) {
 					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(complement.getSubtotal()));
 				}
-				addRow(lblComplement, lblPrice);
+				rows.add(lblComplement, lblPrice);
 			}
 		}
 	}
@@ -64,32 +60,6 @@ public class JPanelComplementCategory extends JPanel {
 		Product product = complementCategory.isBoundToOption() ? complementCategory.getOption().getProduct()
 				: complementCategory.getProduct();
 		return product != null && product.getPromotion() != null && product.getPromotion().isFixedPrice();
-	}
-
-	private void initComponents() {
-		setBackground(Color.WHITE);
-		setMinimumSize(new Dimension(10, 0));
-
-		layout = new GroupLayout(this);
-		setLayout(layout);
-		horizontalGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
-		verticalGroup = layout.createSequentialGroup();
-		layout.setHorizontalGroup(horizontalGroup);
-		layout.setVerticalGroup(verticalGroup);
-	}
-
-	/**
-	 * Title (300 px) and price (75 px) side by side, in the columns of JPanelProduct.
-	 */
-	private void addRow(JTextArea lblTitle, JTextField lblPrice) {
-		horizontalGroup.addGroup(layout.createSequentialGroup()
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, 300, GroupLayout.PREFERRED_SIZE)
-				.addGap(5, 5, 5)
-				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
-				.addGap(0, 0, Short.MAX_VALUE));
-		verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 	}
 
 	private JTextField newPriceField() {

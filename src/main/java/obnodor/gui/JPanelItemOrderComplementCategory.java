@@ -5,12 +5,10 @@ import obnodor.models.ItemOrderComplementCategory;
 import obnodor.util.Util;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -32,19 +30,17 @@ public class JPanelItemOrderComplementCategory extends JPanel {
 	 */
 	private final int itemQuantity;
 
-	private GroupLayout layout;
-	private GroupLayout.ParallelGroup horizontalGroup;
-	private GroupLayout.SequentialGroup verticalGroup;
+	private final OrderPartRows rows;
 
 	public JPanelItemOrderComplementCategory(ItemOrderComplementCategory itemOrderComplementCategory, int itemQuantity) {
 		this.itemOrderComplementCategory = Objects.requireNonNull(itemOrderComplementCategory);
 		this.itemQuantity = itemQuantity;
-		initComponents();
+		rows = new OrderPartRows(this, BACKGROUND);
 		initializeData();
 	}
 
 	private void initializeData() {
-		addRow(OrderPartFields.categoryTitleArea(itemOrderComplementCategory.getTitle(), BACKGROUND), newPriceField());
+		rows.add(null, OrderPartFields.categoryTitleArea(itemOrderComplementCategory.getTitle(), BACKGROUND), newPriceField());
 
 		if (itemOrderComplementCategory.getComplements() != null) {
 			for (ItemOrderComplement ioc : itemOrderComplementCategory.getComplements()) {
@@ -59,37 +55,9 @@ public class JPanelItemOrderComplementCategory extends JPanel {
 				if (total != null) {
 					lblPrice.setText("R$ " + Util.formatDoubleToRealValue(total));
 				}
-				addRow(lblComplement, lblPrice);
+				rows.add(null, lblComplement, lblPrice);
 			}
 		}
-	}
-
-	private void initComponents() {
-		setBackground(BACKGROUND);
-		setMinimumSize(new Dimension(10, 0));
-
-		layout = new GroupLayout(this);
-		setLayout(layout);
-		horizontalGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
-		verticalGroup = layout.createSequentialGroup();
-		layout.setHorizontalGroup(horizontalGroup);
-		layout.setVerticalGroup(verticalGroup);
-	}
-
-	/**
-	 * Columns of jPanelOrderAdditional, with the quantity column left empty: 38 px, title 300 px,
-	 * total 75 px.
-	 */
-	private void addRow(JTextArea lblTitle, JTextField lblPrice) {
-		horizontalGroup.addGroup(layout.createSequentialGroup()
-				.addGap(43, 43, 43)
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, 300, GroupLayout.PREFERRED_SIZE)
-				.addGap(5, 5, 5)
-				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
-				.addGap(0, 0, Short.MAX_VALUE));
-		verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-				.addComponent(lblPrice, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
 	}
 
 	private JTextField newPriceField() {

@@ -12,12 +12,10 @@ import obnodor.util.StringUtils;
 import obnodor.util.Util;
 
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Font;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
-import javax.swing.GroupLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
@@ -39,13 +37,11 @@ public class JPanelPizzaOrder extends JPanel {
 
 	private final PizzaOrder pizzaOrder;
 
-	private GroupLayout layout;
-	private GroupLayout.ParallelGroup horizontalGroup;
-	private GroupLayout.SequentialGroup verticalGroup;
+	private final OrderPartRows rows;
 
 	public JPanelPizzaOrder(PizzaOrder pizzaOrder) {
 		this.pizzaOrder = Objects.requireNonNull(pizzaOrder);
-		initComponents();
+		rows = new OrderPartRows(this, BACKGROUND);
 		initializeData();
 	}
 
@@ -126,18 +122,6 @@ public class JPanelPizzaOrder extends JPanel {
 		return quantity == null || quantity == 1 ? title : quantity + " " + title;
 	}
 
-	private void initComponents() {
-		setBackground(BACKGROUND);
-		setMinimumSize(new Dimension(10, 0));
-
-		layout = new GroupLayout(this);
-		setLayout(layout);
-		horizontalGroup = layout.createParallelGroup(GroupLayout.Alignment.LEADING);
-		verticalGroup = layout.createSequentialGroup();
-		layout.setHorizontalGroup(horizontalGroup);
-		layout.setVerticalGroup(verticalGroup);
-	}
-
 	private void addCategoryTitleRow(String title) {
 		JTextArea lblTitle = OrderPartFields.categoryTitleArea(title, BACKGROUND);
 		lblTitle.setBorder(BorderFactory.createEmptyBorder(1, 16, 1, 1));
@@ -150,25 +134,10 @@ public class JPanelPizzaOrder extends JPanel {
 		addRow(qtd, lblTitle, price, font);
 	}
 
-	/**
-	 * Columns of jPanelOrderAdditional: quantity 38 px, title 300 px, total 75 px.
-	 */
 	private void addRow(String qtd, JTextArea lblTitle, Double price, Font font) {
-		JTextField lblQtd = OrderPartFields.quantityField(qtd, font, BACKGROUND);
 		JTextField lblTotal = OrderPartFields.amountField(font == FONT_TITLE ? FONT_TITLE : FONT_DETAIL, BACKGROUND);
 		lblTotal.setText(price != null ? "R$ " + Util.formatDoubleToRealValue(price) : "");
-
-		horizontalGroup.addGroup(layout.createSequentialGroup()
-				.addComponent(lblQtd, GroupLayout.PREFERRED_SIZE, 38, GroupLayout.PREFERRED_SIZE)
-				.addGap(5, 5, 5)
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, 300, GroupLayout.PREFERRED_SIZE)
-				.addGap(5, 5, 5)
-				.addComponent(lblTotal, GroupLayout.PREFERRED_SIZE, 75, GroupLayout.PREFERRED_SIZE)
-				.addGap(0, 0, Short.MAX_VALUE));
-		verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-				.addComponent(lblQtd, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-				.addComponent(lblTitle, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-				.addComponent(lblTotal, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
+		rows.add(OrderPartFields.quantityField(qtd, font, BACKGROUND), lblTitle, lblTotal);
 	}
 
 	private void addNotesRow(String notes) {
@@ -177,14 +146,6 @@ public class JPanelPizzaOrder extends JPanel {
 
 		JTextArea txtObs = OrderPartFields.titleArea(notes, new Font("Dialog", 1, 14), BACKGROUND, 270);
 
-		horizontalGroup.addGroup(layout.createSequentialGroup()
-				.addGap(43, 43, 43)
-				.addComponent(lblObsTitle)
-				.addGap(3, 3, 3)
-				.addComponent(txtObs, GroupLayout.PREFERRED_SIZE, 270, GroupLayout.PREFERRED_SIZE)
-				.addGap(0, 0, Short.MAX_VALUE));
-		verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-				.addComponent(lblObsTitle)
-				.addComponent(txtObs, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE));
+		rows.addNotes(lblObsTitle, txtObs);
 	}
 }
