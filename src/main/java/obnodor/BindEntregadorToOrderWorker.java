@@ -7,6 +7,7 @@ import obnodor.models.Motoboy;
 import obnodor.models.Order;
 
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Runs the bind request off the event thread; done() refreshes the order view and reports success
- * to the user.
+ * to the user, or the failure.
  */
 public class BindEntregadorToOrderWorker extends SwingWorker<Void, Void> {
 
@@ -30,7 +31,7 @@ public class BindEntregadorToOrderWorker extends SwingWorker<Void, Void> {
         this.mainGui = Objects.requireNonNull(mainGui);
         this.httpClient = Objects.requireNonNull(httpClient);
         // Not null-checked like the other arguments, yet its id is read in the background, so a
-        // null motoboy surfaces only when the task runs.
+        // null motoboy surfaces only when the task runs, as a failure shown by done().
         this.motoboy = motoboy;
         this.order = Objects.requireNonNull(order);
     }
@@ -45,8 +46,8 @@ public class BindEntregadorToOrderWorker extends SwingWorker<Void, Void> {
         try {
             this.json = this.httpClient.bindEntregadorToOrder(this.motoboy.getId(), this.order.getId());
         } catch (UnirestException | JSONException ex) {
-            // Wrapped unchecked so the failure ends doInBackground; done() still runs and does not
-            // call get(), so the error is not shown.
+            // Wrapped unchecked so the failure ends doInBackground; get() in done() raises it as an
+            // ExecutionException, shown as a server access failure.
             throw new RuntimeException(ex);
         }
     }
@@ -54,6 +55,14 @@ public class BindEntregadorToOrderWorker extends SwingWorker<Void, Void> {
     @Override
     protected void done() {
         this.mainGui.hideMessageLoading();
+        try {
+            get();
+        } catch (ExecutionException e) {
+            MainGUI.dispatchShowServerAccessFailureDialogAndPrintStackTrace(this.mainGui, e);
+            return;
+        } catch (InterruptedException e) {
+            return;
+        }
         this.mainGui.showOrder(this.order.getId(), this.order.getAccountId());
         JOptionPane.showMessageDialog(this.mainGui, "Entregador alterado com sucesso.");
     }

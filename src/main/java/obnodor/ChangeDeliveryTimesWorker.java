@@ -8,6 +8,7 @@ import obnodor.models.Account;
 import obnodor.models.DeliveryAndCounterTimes;
 
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
 
@@ -60,7 +61,13 @@ public class ChangeDeliveryTimesWorker extends SwingWorker<Void, Void> {
     @Override
     protected void done() {
         // Runs even when the request failed, so statuses are refreshed from whatever times are
-        // already stored.
+        // already stored; the failure is then shown.
         mainGui.setMultistoreStatuses();
+        try {
+            get();
+        } catch (ExecutionException e) {
+            MainGUI.dispatchShowServerAccessFailureDialogAndPrintStackTrace(mainGui, e);
+        } catch (InterruptedException e) {
+        }
     }
 }

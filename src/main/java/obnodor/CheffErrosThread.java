@@ -98,8 +98,10 @@ public class CheffErrosThread implements Runnable {
                     HttpClient client = new HttpClient(mainGui.getAccount().getAccessToken());
                     boolean updated = client.orderUpdateStatus(Integer.parseInt(orderId), orderStatus);
                     if(updated) file.delete();
+                    else throw new IllegalStateException("Status não atualizado: " + fileName);
                 } catch(Exception e) {
-                    // retry up to three times, tracking the attempt in the file name prefix
+                    // a failure or a refusal is retried up to three times, tracking the attempt in
+                    // the file name prefix
                     int idx = Integer.valueOf(index);
                     ++idx;
                     // After the third attempt the file is dropped and that update is abandoned.

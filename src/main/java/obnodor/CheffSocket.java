@@ -29,7 +29,7 @@ public class CheffSocket {
             final String errorPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/ERRORS").toString();
             System.out.println("watchReturnFolder method");
 
-            WatchService watcher = FileSystems.getDefault().newWatchService();
+            try (WatchService watcher = FileSystems.getDefault().newWatchService()) {
             File directory = new File(returnPath);
             // If the folder is missing, nothing is registered and take() below blocks with no
             // events.
@@ -121,6 +121,7 @@ public class CheffSocket {
                     break;
                 }
             }
+            } // the watch service is closed however the loop ends
         } catch(IOException e2) {
             Util.logger(CheffSolution.class.getName(), e2);
         }

@@ -55,7 +55,7 @@ public class LinxSocket {
                 return;
             }
             
-            WatchService watcher = FileSystems.getDefault().newWatchService();
+            try (WatchService watcher = FileSystems.getDefault().newWatchService()) {
             Path responseDirAsPath = Paths.get(stringResponseDir);
             // Only creation events are registered, so the ENTRY_MODIFY branch below never matches
             // for this key.
@@ -109,6 +109,7 @@ public class LinxSocket {
                     break;
                 }
             }
+            } // the watch service is closed however the loop ends
         } catch (IOException e) {
             Util.logger(CheffSolution.class.getName(), e);
         }

@@ -1,19 +1,24 @@
 package obnodor;
 
 import obnodor.gui.JDViewCustomer;
+import obnodor.gui.MainGUI;
 import obnodor.models.CustomerAddress;
 import obnodor.models.CustomerInfo;
 import obnodor.models.CustomerOrderResponse;
 import obnodor.util.Util;
 
+import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
@@ -70,8 +75,7 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
         // Passing null for limit and page asks for all of the customer's orders at once.
         customerOrderResponse = httpClient.getCustomerOrders(customerId, null, null, "created_at", "desc");        
         
-        try {
-            InputStream is = getClass().getResourceAsStream(RESOURCE);
+        try (InputStream is = getClass().getResourceAsStream(RESOURCE)) {
             // The template is compiled from the .jrxml on every run.
             JasperReport compiledTemplate = JasperCompileManager.compileReport(is);
             Map<String, Object> params = new HashMap<>();
@@ -79,11 +83,9 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
             params.put("customerAddresses", customerAddresses);
             params.put("customerOrders", customerOrderResponse.getCustomerOrders());
             jasperPrint = JasperFillManager.fillReport(compiledTemplate, params);
-        } catch (JRException e) {
-            Util.logger(getClass(), e);
-            // On a JRException, jasperPrint stays null, but done() still offers the save dialog
-            // and passes it to the export.
-            return null;
+        } catch (JRException | IOException e) {
+            // Raised by get() in done(), which then offers no save dialog.
+            throw new RuntimeException(e);
         }
         
         return null;
@@ -91,10 +93,20 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
     
     /**
      * Runs on the UI thread, so the file chooser is modal here. A cancelled dialog skips the
-     * export but still hides the loading icon.
+     * export but still hides the loading icon; a failed fetch or fill shows the failure instead.
      */
     @Override
     protected void done() {
+        try {
+            get();
+        } catch (ExecutionException e) {
+            jDViewCustomer.setLoadingIconVisibility(false);
+            MainGUI.dispatchShowServerAccessFailureDialogAndPrintStackTrace((Frame) jDViewCustomer.getOwner(), e);
+            return;
+        } catch (InterruptedException e) {
+            jDViewCustomer.setLoadingIconVisibility(false);
+            return;
+        }
         
         // Grab the resultant pdf file as File
         File file = null;
@@ -116,6 +128,7 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
                 JasperExportManager.exportReportToPdfFile(jasperPrint, file.getAbsolutePath());
             } catch (JRException e) {
                 Util.logger(getClass(), e);
+                JOptionPane.showMessageDialog(jDViewCustomer, "Não foi possível salvar o PDF em " + file.getAbsolutePath());
             }
         }
         

@@ -7,6 +7,7 @@ import obnodor.gui.MainGUI;
 import obnodor.models.Order;
 
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -48,19 +49,26 @@ public class LoadEntregadoresWorker extends SwingWorker<Void, Void> {
         try {
             json = httpClient.getEntregadores(true);
         } catch (UnirestException | JSONException e) {
-            // Failures are wrapped as RuntimeException; done() does not call get(), so they are
-            // not surfaced from there.
+            // Failures are wrapped as RuntimeException; get() in done() raises them as an
+            // ExecutionException, shown as a server access failure.
             throw new RuntimeException(e);
         }
     }
     
     /**
-     * If the background fetch failed, json is still null and the first line inside the try throws
-     * NullPointerException.
+     * If the background fetch failed, the failure is shown and no selector opens.
      */
     @Override
     protected void done() {
         mainGui.hideMessageLoading();
+        try {
+            get();
+        } catch (ExecutionException e) {
+            MainGUI.dispatchShowServerAccessFailureDialogAndPrintStackTrace(mainGui, e);
+            return;
+        } catch (InterruptedException e) {
+            return;
+        }
 
         // TreeMap will give us our keys ordered
         SortedMap<String, Integer> mappings = new TreeMap<>();

@@ -222,11 +222,13 @@ public class LoadMultistoresStatusAndOrderListWorker extends SwingWorker<Void, V
 		int loopCount = 1;
 		do {
 			JSONObject orderObj;
+			List<Order> listOrders;
 			try {
 				// Any runtime failure, including a malformed page rethrown by
 				// getOrdersFromAPIResult, falls back to the list cached in "pedidos.obj" and drops
 				// the pages already read.
 				orderObj = httpClientWithAllTokens.getOrders(createdAt, limit, pageToLoad, null, "date desc");
+				listOrders = getOrdersFromAPIResult(orderObj);
 			} catch (RuntimeException e) {
 				// sem resposta do servidor: usa a lista salva em cache
 				List<Order> tempOrderList = LocalCacheUtils.readObjectFromFile("pedidos.obj", List.class);
@@ -237,7 +239,6 @@ public class LoadMultistoresStatusAndOrderListWorker extends SwingWorker<Void, V
 				}
 				return;
 			}
-			List<Order> listOrders = getOrdersFromAPIResult(orderObj);
 			// An empty page means the previous page was the last one.
 			if (listOrders == null) {
 				return;
@@ -423,8 +424,11 @@ public class LoadMultistoresStatusAndOrderListWorker extends SwingWorker<Void, V
 				continue;
 			}
 			if (!CheffSolution.fileExists(String.valueOf(order.getId()))) {
-				// Always uses the first account's token, whichever account the order belongs to.
-				Account acc = mainGui.getAccounts().get(0);
+				// The order is fetched with the token of the account it belongs to.
+				Account acc = Account.getAccountInAccounts(mainGui.getAccounts(), order.getAccountId());
+				if (acc == null) {
+					continue;
+				}
 				HttpClient httpClient = new HttpClient(acc.getAccessToken());
 				Order mOrder = httpClient.getOrder(order.getId());
 				new CheffSolution(mOrder).insertNewOrder();
@@ -440,7 +444,12 @@ public class LoadMultistoresStatusAndOrderListWorker extends SwingWorker<Void, V
 			// The file named by the order id marks an order already sent, so each new order is
 			// inserted once.
 			if (!Linx.fileExists(String.valueOf(order.getId()))) {
-				String accessToken = Account.getAccountInAccounts(mainGui.getAccounts(), order.getAccountId()).getAccessToken();
+				// Orders whose account is no longer configured are skipped, as in the print path.
+				Account account = Account.getAccountInAccounts(mainGui.getAccounts(), order.getAccountId());
+				if (account == null) {
+					continue;
+				}
+				String accessToken = account.getAccessToken();
 				HttpClient httpClient = new HttpClient(accessToken);
 				Order mOrder = httpClient.getOrder(order.getId());
 				new Linx().insertNewOrder(mOrder, accessToken);

@@ -22,10 +22,9 @@ public class NotificationTray implements Runnable {
     private final AudioClip audioClip;
     private final SystemTray systemTray;
     /**
-     * Written by other threads and read by this loop without synchronization; a change may take a
-     * cycle to be seen.
+     * Written by other threads and read by this loop; a change may take a cycle to be seen.
      */
-    private boolean notify = false;
+    private volatile boolean notify = false;
     private final TrayIcon trayIcon;
     
     private MainGUI mainGui;

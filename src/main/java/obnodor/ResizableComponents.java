@@ -92,13 +92,14 @@ public class ResizableComponents {
     }
     
     /**
-     * Removing does not restore the original font; the component keeps whatever size the current
-     * zoom gave it.
+     * Removing restores the component's own font size, so adding it again applies the zoom once.
      */
     public void removeComponent(JComponent component) {
         synchronized(this.componentsLock) {
             Objects.requireNonNull(component);
-            this.weaklyReferencedComponents.remove(component);
+            if (this.weaklyReferencedComponents.remove(component)) {
+                addDeltaToComponentFont(component, -this.currentZoom);
+            }
         }
     }
     
@@ -195,8 +196,8 @@ public class ResizableComponents {
     }
     
     /**
-     * Unregisters the same tree shape that addAllToResizableComponents registers, leaving fonts at
-     * their current size.
+     * Unregisters the same tree shape that addAllToResizableComponents registers, restoring their
+     * fonts' own sizes.
      */
     public void removeAllFromResizableComponents(Container container) {
         Objects.requireNonNull(container);

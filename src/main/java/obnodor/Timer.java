@@ -77,9 +77,9 @@ public class Timer {
     }
     
     private void notifyObservers(Duration duration) {
-        // Iterating a synchronizedSet is not guarded by its lock, so adding observers during a
-        // notification can fail.
-        for (Listener l: this.listeners) {
+        // Iterates a copy taken under the set's lock, so observers may be added or cleared
+        // meanwhile.
+        for (Listener l: this.listeners.toArray(new Listener[0])) {
             l.onElapsed(duration);
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assume.assumeTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.SystemTray;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -13,6 +14,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import obnodor.db.AppProperties;
 import obnodor.gui.MainGUI;
@@ -58,6 +62,34 @@ public final class MainGuiForTests {
 
 	public static void useBackend(int port) {
 		AppProperties.getInstance().write(HttpClient.API_URL_KEY, "http://127.0.0.1:" + port);
+	}
+
+	/** Points api_url at a free port with nothing listening, as when the server is out of reach. */
+	public static void useNoBackend() throws java.io.IOException {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			useBackend(socket.getLocalPort());
+		}
+	}
+
+	/**
+	 * Points api_url at a server that answers every order list with the given body and anything
+	 * else with an empty object; stop it at the end.
+	 */
+	public static HttpServer serveOrderList(String body) throws java.io.IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> answer(exchange, "{}"));
+		server.createContext("/orders", exchange -> answer(exchange, body));
+		server.start();
+		useBackend(server.getAddress().getPort());
+		return server;
+	}
+
+	private static void answer(HttpExchange exchange, String body) throws java.io.IOException {
+		byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		exchange.sendResponseHeaders(200, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
 	}
 
 	public static Account account(String token, String name, int outId, int type) {

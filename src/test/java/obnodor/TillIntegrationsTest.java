@@ -2,21 +2,23 @@ package obnodor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static obnodor.gui.SwingForTests.answerOptionPane;
 import static obnodor.gui.SwingForTests.find;
 import static obnodor.gui.SwingForTests.onEdt;
+import static obnodor.gui.SwingForTests.showingOptionPane;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -25,6 +27,8 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,7 +107,7 @@ public class TillIntegrationsTest {
 		File root = startCheff();
 		Order novo = firstNewOrder(202);
 
-		MainGuiForTests.useBackend(freePort());
+		MainGuiForTests.useNoBackend();
 		drop(new File(root, "Neemo/RETURN"), novo.getId() + "_102.xml", "");
 		File erro = new File(root, "Neemo/ERRORS/1_" + novo.getId() + "_102.xml");
 		assertTrue("falha não foi para a pasta de erros", MainGuiForTests.waitFor(erro::exists, 15));
@@ -112,6 +116,29 @@ public class TillIntegrationsTest {
 		assertTrue("não houve nova tentativa",
 				MainGuiForTests.waitFor(() -> statusOnBackend("token-sabor", novo.getId()) == 1, 45));
 		assertTrue(MainGuiForTests.waitFor(() -> !erro.exists(), 5));
+
+		// a retry that the server refuses, the order being cancelled meanwhile, counts as an attempt
+		assertTrue(new HttpClient("token-sabor").orderUpdateStatus(novo.getId(), 3));
+		MainGuiForTests.useNoBackend();
+		drop(new File(root, "Neemo/RETURN"), novo.getId() + "_104.xml", "");
+		File recusado = new File(root, "Neemo/ERRORS/1_" + novo.getId() + "_104.xml");
+		assertTrue(MainGuiForTests.waitFor(recusado::exists, 15));
+		MainGuiForTests.useBackend(backend.getPort());
+		assertTrue("recusa não contou como tentativa", MainGuiForTests.waitFor(
+				() -> new File(root, "Neemo/ERRORS/2_" + novo.getId() + "_104.xml").exists(), 30));
+	}
+
+	@Test
+	public void cheffWritesTheNewOrderOfTheSecondStore() throws Exception {
+		File root = tmp.newFolder("DELIVERY");
+		writePrinterIni("pckcf=SIM", "pocket_cheff_path=" + root);
+		mainGui = MainGuiForTests.open(
+				MainGuiForTests.account("token-bella", "Pizzaria Bella", 101, Account.TYPE_DELIVERYAPP),
+				MainGuiForTests.account("token-sabor", "Lanchonete Sabor", 202, Account.TYPE_ABRAFOOD));
+		MainGuiForTests.reloadOrders(mainGui);
+
+		File inc = new File(root, "Send/" + firstNewOrder(202).getId() + "_INC.xml");
+		assertTrue("arquivo do pedido novo da segunda loja não escrito: " + inc, inc.exists());
 	}
 
 	@Test
@@ -166,6 +193,24 @@ public class TillIntegrationsTest {
 				MainGuiForTests.waitFor(() -> new File(req, novo.getId() + ".cnc").exists(), 15));
 		assertEquals("Status alterado com sucesso", answerOptionPane(JOptionPane.OK_OPTION));
 		assertEquals(3, statusOnBackend("token-sabor", novo.getId()));
+	}
+
+	@Test
+	public void linxLeavesTheNewOrderOfAStoreNoLongerConfigured() throws Exception {
+		File req = tmp.newFolder("REC");
+		writePrinterIni("linx_degust=SIM", "linx_degust_req=" + req, "linx_degust_resp=" + new File(tmp.getRoot(), "RESP"));
+		mainGui = MainGuiForTests.open(
+				MainGuiForTests.account("token-sabor", "Lanchonete Sabor", 202, Account.TYPE_ABRAFOOD));
+		HttpServer server = MainGuiForTests.serveOrderList("{\"code\":200,\"Orders\":[{\"id\":3001,\"account_id\":101,"
+				+ "\"status\":0,\"date\":\"" + OffsetDateTime.now().withNano(0) + "\"}],\"paging\":{\"total\":1}}");
+		try {
+			MainGuiForTests.reloadOrders(mainGui);
+			assertNull("mensagem de erro", showingOptionPane());
+			assertEquals(3001, mainGui.fullOrderListSortedByDateDesc.get(0).getId());
+			assertFalse(new File(req, "3001.ped").exists());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	private JButton cancelButton() {
@@ -243,12 +288,6 @@ public class TillIntegrationsTest {
 
 	private static void writePrinterIni(String... lines) throws IOException {
 		Files.write(new File("printer.ini").toPath(), List.of(lines), Charset.defaultCharset());
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	private static String text(Document xml, String tag) {

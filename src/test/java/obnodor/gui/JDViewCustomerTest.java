@@ -1,5 +1,6 @@
 package obnodor.gui;
 
+import static obnodor.gui.SwingForTests.answerOptionPane;
 import static obnodor.gui.SwingForTests.find;
 import static obnodor.gui.SwingForTests.onEdt;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +13,14 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -140,6 +143,21 @@ public class JDViewCustomerTest {
 		assertTrue(content, content.contains("Vila Mariana"));
 		// the oldest of the 12 orders, which the paged dialog does not show on its first page
 		assertTrue(content, content.contains("#152"));
+	}
+
+	@Test
+	public void serverOutOfReachOnNextPageOrDownloadIsToldAndNoSaveDialogOpens() throws Exception {
+		JDViewCustomer dialog = openViewCustomerOf501();
+		JButton download = onEdt(() -> find(find(dialog.getContentPane(), CustomerInfoSection.class).get(0), JButton.class).get(0));
+		MainGuiForTests.useNoBackend();
+
+		SwingUtilities.invokeLater(() -> button(dialog, "Próxima >").doClick());
+		assertTrue(answerOptionPane(JOptionPane.OK_OPTION).startsWith("Houve um problema ao acessar o servidor"));
+
+		SwingUtilities.invokeLater(download::doClick);
+		assertTrue(answerOptionPane(JOptionPane.OK_OPTION).startsWith("Houve um problema ao acessar o servidor"));
+		assertFalse("o diálogo para salvar abriu", onEdt(() -> Arrays.stream(Window.getWindows())
+				.anyMatch(w -> w.isShowing() && !find(w, JFileChooser.class).isEmpty())));
 	}
 
 	/** Clicks the only button of the list row of a customer 501 order, as a user opens "Ver Cliente". */

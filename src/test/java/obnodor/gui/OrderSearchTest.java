@@ -2,12 +2,16 @@ package obnodor.gui;
 
 import static obnodor.gui.SwingForTests.find;
 import static obnodor.gui.SwingForTests.onEdt;
+import static obnodor.gui.SwingForTests.showingOptionPane;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +25,7 @@ import stubs.BackendStub;
 
 /**
  * "Pesquisar" in the main window, against the backend stand-in, with the table order "Mesa 4"
- * (no phone) in the list.
+ * (no phone) in the list; and the list a refresh leaves when the server's page is malformed.
  */
 public class OrderSearchTest {
 
@@ -53,6 +57,19 @@ public class OrderSearchTest {
 
 		assertEquals(Set.of(), search("Zezinho"));
 		assertEquals(0, onEdt(() -> find(mainGui.getContentPane(), JPanelOrderRow.class).size()).intValue());
+	}
+
+	@Test
+	public void malformedOrderPageFallsBackToTheCachedListWithoutAnError() throws Exception {
+		Set<Integer> before = search("");
+		HttpServer server = MainGuiForTests.serveOrderList("{\"code\":200,\"Orders\":[{\"id\":\"x\"}]}");
+		try {
+			MainGuiForTests.reloadOrders(mainGui);
+			assertNull("mensagem de erro", showingOptionPane());
+			assertEquals(before, search(""));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** Types the text in "Pesquisar", presses Enter and returns the ids of the filtered orders. */

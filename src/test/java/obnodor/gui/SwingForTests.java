@@ -75,19 +75,24 @@ public final class SwingForTests {
 		return window.get();
 	}
 
+	/** The message or confirmation on screen, or null. */
+	public static JOptionPane showingOptionPane() throws Exception {
+		return onEdt(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof Container && !find((Container) w, JOptionPane.class).isEmpty()) {
+					return find((Container) w, JOptionPane.class).get(0);
+				}
+			}
+			return null;
+		});
+	}
+
 	/** Waits for a message or confirmation on screen, answers it and returns its text. */
 	public static String answerOptionPane(Object answer) throws Exception {
 		AtomicReference<JOptionPane> pane = new AtomicReference<>();
 		MainGuiForTests.waitFor(() -> {
 			try {
-				pane.set(onEdt(() -> {
-					for (Window w : Window.getWindows()) {
-						if (w.isShowing() && w instanceof Container && !find((Container) w, JOptionPane.class).isEmpty()) {
-							return find((Container) w, JOptionPane.class).get(0);
-						}
-					}
-					return null;
-				}));
+				pane.set(showingOptionPane());
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
