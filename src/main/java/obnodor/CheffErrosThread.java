@@ -1,6 +1,7 @@
 package obnodor;
 
 import obnodor.gui.MainGUI;
+import obnodor.models.Account;
 import obnodor.models.CheffSolution;
 import obnodor.util.Util;
 
@@ -95,7 +96,10 @@ public class CheffErrosThread implements Runnable {
 
             if(orderStatus != null) {
                 try {
-                    HttpClient client = new HttpClient(mainGui.getAccount().getAccessToken());
+                    // The order's own store updates it; the first account's token only asks which one it is.
+                    Account account = Account.getAccountInAccounts(mainGui.getAccounts(),
+                            new HttpClient(mainGui.getAccounts().get(0).getAccessToken()).getAccountId(Integer.parseInt(orderId)));
+                    HttpClient client = new HttpClient(account.getAccessToken());
                     boolean updated = client.orderUpdateStatus(Integer.parseInt(orderId), orderStatus);
                     if(updated) file.delete();
                     else throw new IllegalStateException("Status não atualizado: " + fileName);

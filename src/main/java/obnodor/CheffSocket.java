@@ -1,6 +1,7 @@
 package obnodor;
 
 import obnodor.gui.MainGUI;
+import obnodor.models.Account;
 import obnodor.models.CheffSolution;
 import obnodor.util.Util;
 
@@ -77,7 +78,10 @@ public class CheffSocket {
 
                             if(orderStatus != null) {
                                 try {
-                                    HttpClient client = new HttpClient(mainGui.getAccount().getAccessToken());
+                                    // The order's own store updates it; the first account's token only asks which one it is.
+                                    Account account = Account.getAccountInAccounts(mainGui.getAccounts(),
+                                            new HttpClient(mainGui.getAccounts().get(0).getAccessToken()).getAccountId(Integer.parseInt(orderId)));
+                                    HttpClient client = new HttpClient(account.getAccessToken());
                                     boolean updated = client.orderUpdateStatus(Integer.parseInt(orderId), orderStatus);
                                     // The order list reloads only on a confirmed update.
                                     if(updated) mainGui.reloadOrders(mainGui.getCurrentPage());

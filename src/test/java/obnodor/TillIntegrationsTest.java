@@ -129,16 +129,23 @@ public class TillIntegrationsTest {
 	}
 
 	@Test
-	public void cheffWritesTheNewOrderOfTheSecondStore() throws Exception {
+	public void cheffWritesAndUpdatesTheNewOrderOfTheSecondStore() throws Exception {
 		File root = tmp.newFolder("DELIVERY");
+		new File(root, "Neemo/RETURN").mkdirs();
 		writePrinterIni("pckcf=SIM", "pocket_cheff_path=" + root);
 		mainGui = MainGuiForTests.open(
 				MainGuiForTests.account("token-bella", "Pizzaria Bella", 101, Account.TYPE_DELIVERYAPP),
 				MainGuiForTests.account("token-sabor", "Lanchonete Sabor", 202, Account.TYPE_ABRAFOOD));
+		startIntegration();
+		assertTrue(MainGuiForTests.waitFor(mainGui::isIntegrated, 10));
 		MainGuiForTests.reloadOrders(mainGui);
 
-		File inc = new File(root, "Send/" + firstNewOrder(202).getId() + "_INC.xml");
+		Order novo = firstNewOrder(202);
+		File inc = new File(root, "Send/" + novo.getId() + "_INC.xml");
 		assertTrue("arquivo do pedido novo da segunda loja não escrito: " + inc, inc.exists());
+		drop(new File(root, "Neemo/RETURN"), novo.getId() + "_104.xml", "");
+		assertTrue("status não mudou no servidor",
+				MainGuiForTests.waitFor(() -> statusOnBackend("token-sabor", novo.getId()) == 4, 15));
 	}
 
 	@Test
