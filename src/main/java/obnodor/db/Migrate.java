@@ -346,10 +346,12 @@ public class Migrate {
 	private void updatePrintersModel(int modelId, String model) throws SQLException {
 		final PreparedStatement stmt =  con.prepareStatement(
 				"UPDATE printers SET model_id = ? WHERE name LIKE '%" + model + "%';");
-		stmt.setInt(1, modelId);
-		stmt.execute();
-		
-		closeStmt(stmt);
+		try {
+			stmt.setInt(1, modelId);
+			stmt.execute();
+		} finally {
+			closeStmt(stmt);
+		}
 	}
 	
 	/**
@@ -360,12 +362,10 @@ public class Migrate {
 		PreparedStatement alterTableStmt = null;
 
 		try {
-			final PreparedStatement stmt = con.prepareStatement("ALTER TABLE printers ADD COLUMN should_buzz BOOLEAN NOT NULL DEFAULT 0;");
-			stmt.execute();
+			alterTableStmt = con.prepareStatement("ALTER TABLE printers ADD COLUMN should_buzz BOOLEAN NOT NULL DEFAULT 0;");
+			alterTableStmt.execute();
 
-			// The statement actually run is stmt. alterTableStmt stays null, so the finally block
-			// only handles the null case.
-			closeStmt(stmt);
+			closeStmt(alterTableStmt);
 			updatePrintersModel(PrinterModel.BEMATECH_MP_4200_TH.getId(), "MP-4200 TH");
 			updatePrintersModel(PrinterModel.DARUMA_DR_800.getId(), "DR800");
 

@@ -168,7 +168,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 			lblOrderNumber.setText("#"+order.getOrderNumber());
 		}
 		if (order.getDate() != null) {
-			lblDate.setText(Util.formatDateToString(order.getDate(), "dd/MM/YY HH:mm"));
+			lblDate.setText(Util.formatDateToString(order.getDate(), "dd/MM/yy HH:mm"));
 		}
 		if (!isNullOrEmpty(order.getName())) {
 			// The CPF is appended to the name only when present.

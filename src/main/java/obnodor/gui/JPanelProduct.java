@@ -106,8 +106,8 @@ public class JPanelProduct extends JPanel {
 		GroupLayout layout = new GroupLayout(this);
 		setLayout(layout);
 
-		// Title (300 px) and price (75 px) sit side by side; the trailing elastic gap takes the
-		// extra width so neither field stretches.
+		// Quantity (38 px), title (300 px) and price (75 px) sit side by side; the trailing elastic
+		// gap takes the extra width so no field stretches.
 		layout.setHorizontalGroup(layout
 				.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addComponent(jPanelOption, GroupLayout.Alignment.TRAILING,
@@ -119,6 +119,10 @@ public class JPanelProduct extends JPanel {
 						Short.MAX_VALUE)
 				.addGroup(
 						layout.createSequentialGroup()
+								.addComponent(lblQtd,
+										GroupLayout.PREFERRED_SIZE, 38,
+										GroupLayout.PREFERRED_SIZE)
+								.addGap(5, 5, 5)
 								.addComponent(lblTitle,
 										GroupLayout.PREFERRED_SIZE, 300,
 										GroupLayout.PREFERRED_SIZE)
@@ -138,6 +142,11 @@ public class JPanelProduct extends JPanel {
 								.addGroup(
 										layout.createParallelGroup(
 												GroupLayout.Alignment.BASELINE)
+												.addComponent(
+														lblQtd,
+														GroupLayout.PREFERRED_SIZE,
+														GroupLayout.DEFAULT_SIZE,
+														GroupLayout.PREFERRED_SIZE)
 												.addComponent(
 														lblTitle,
 														GroupLayout.PREFERRED_SIZE,

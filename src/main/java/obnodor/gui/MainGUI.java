@@ -329,9 +329,10 @@ public class MainGUI extends javax.swing.JFrame {
 	 */
 	public void refreshAccounts() {
 		try {
-			accounts.set(new AccountDb().getAccounts());
-			if (accounts.get() == null)
+			final List<Account> dbAccounts = new AccountDb().getAccounts();
+			if (dbAccounts == null)
 			    return;
+			accounts.set(dbAccounts);
 
 		if (accounts.get().size() == 1)
 			currentAccount = accounts.get().get(0);
@@ -1357,14 +1358,14 @@ public class MainGUI extends javax.swing.JFrame {
     }
 
 	/**
-	 * Waits up to 4 seconds for queued work on the single-thread pool before continuing. shutdown
-	 * is called only if that wait is interrupted. The finally block guarantees System.exit(0) runs
-	 * even if any shutdown step throws.
+	 * Shuts the single-thread pool down and waits up to 4 seconds for its queued work before
+	 * continuing. The finally block guarantees System.exit(0) runs even if any shutdown step throws.
 	 */
 	public void shutdownEverythingAndExit() {
 		try {
 			boolean threadPoolTerminated = false;
 			try {
+				singleThreadPool.shutdown();
 				threadPoolTerminated = singleThreadPool.awaitTermination(4, TimeUnit.SECONDS);
 			} catch (final InterruptedException e) {
 				if (!threadPoolTerminated) singleThreadPool.shutdown();

@@ -27,6 +27,7 @@ public class StartingGUI extends javax.swing.JFrame {
     private static final Image IMAGE = Toolkit.getDefaultToolkit().createImage(StartingGUI.class.getResource("connect_icone.png"));
     private List<Account> accounts;
     private PainelFinanceiroGUI painelFinanceiroGui = null;
+    private boolean financeCheckStarted = false;
 
     public StartingGUI(List<Account> accounts) {
         this.accounts = accounts;
@@ -139,10 +140,14 @@ public class StartingGUI extends javax.swing.JFrame {
     }                                 
 
     /**
-     * Runs on every activation, not just the first one, so each time the window regains focus
-     * another check thread starts and another dispose is queued.
+     * Starts the check thread on the first activation only; later activations, when the window
+     * regains focus, start nothing.
      */
     private void formWindowActivated(java.awt.event.WindowEvent evt) {                                     
+        if (financeCheckStarted) {
+            return;
+        }
+        financeCheckStarted = true;
         StartingGUI gui = this;
         // Network work runs off the event thread so the splash keeps painting; every change to
         // Swing state inside is sent back through invokeLater.

@@ -3,6 +3,7 @@ package obnodor.gui;
 import static obnodor.gui.SwingForTests.answerOptionPane;
 import static obnodor.gui.SwingForTests.find;
 import static obnodor.gui.SwingForTests.onEdt;
+import static obnodor.gui.SwingForTests.onEdtUnchecked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,26 +91,18 @@ public class CourierSelectionTest {
 	}
 
 	private Window selector() {
-		try {
-			return onEdt(() -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && !find(w, JComboBox.class).isEmpty() && find(w, JButton.class).stream().anyMatch(b -> "Selecionar".equals(b.getText()))) {
-						return w;
-					}
+		return onEdtUnchecked(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && !find(w, JComboBox.class).isEmpty() && find(w, JButton.class).stream().anyMatch(b -> "Selecionar".equals(b.getText()))) {
+					return w;
 				}
-				return null;
-			});
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+			}
+			return null;
+		});
 	}
 
 	private JButton button(String text) {
-		try {
-			return onEdt(() -> find(mainGui.getContentPane(), JButton.class).stream()
-					.filter(b -> b.isShowing() && text.equals(b.getText())).findFirst().orElse(null));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return onEdtUnchecked(() -> find(mainGui.getContentPane(), JButton.class).stream()
+				.filter(b -> b.isShowing() && text.equals(b.getText())).findFirst().orElse(null));
 	}
 }

@@ -3,6 +3,7 @@ package obnodor.gui;
 import static obnodor.gui.SwingForTests.answerOptionPane;
 import static obnodor.gui.SwingForTests.find;
 import static obnodor.gui.SwingForTests.onEdt;
+import static obnodor.gui.SwingForTests.onEdtUnchecked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -182,14 +183,6 @@ public class JDViewCustomerTest {
 		}, 30));
 		SwingUtilities.invokeLater(() -> find(row.get(), JButton.class).get(0).doClick());
 		return SwingForTests.waitForWindow(JDViewCustomer.class);
-	}
-
-	private static <T> T onEdtUnchecked(java.util.concurrent.Callable<T> callable) {
-		try {
-			return onEdt(callable);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static AbstractButton button(Container root, String text) {

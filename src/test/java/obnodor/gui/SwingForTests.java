@@ -40,6 +40,14 @@ public final class SwingForTests {
 		return result.get();
 	}
 
+	public static <T> T onEdtUnchecked(Callable<T> callable) {
+		try {
+			return onEdt(callable);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Every component under root, depth first, in the order the containers hold them. */
 	public static <T extends Component> List<T> find(Container root, Class<T> type) {
 		List<T> found = new ArrayList<>();
