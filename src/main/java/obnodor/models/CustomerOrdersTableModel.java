@@ -110,11 +110,11 @@ public class CustomerOrdersTableModel extends AbstractTableModel {
     }
 
     /**
-     * Replaces every row but reports only an insert; with an empty list the event range is 0..-1.
+     * Replaces every row and reports the whole table as changed.
      */
     public void setCustomerOrders(final List<CustomerOrder> customerOrders) {
         this.customerOrders.clear();
         this.customerOrders.addAll(customerOrders);
-        fireTableRowsInserted(0, getRowCount() - 1);
+        fireTableDataChanged();
     }
 }

@@ -84,6 +84,7 @@ public class JDViewCustomerTest {
 			assertEquals("Página 1 de 2", pageLabel.get().getText());
 			assertEquals(10, find(dialog, JTable.class).get(0).getRowCount());
 			assertFalse(button(dialog, "< Anterior").isEnabled());
+			find(dialog, JTable.class).get(0).setRowSelectionInterval(9, 9);
 			button(dialog, "Próxima >").doClick();
 		});
 
@@ -91,6 +92,8 @@ public class JDViewCustomerTest {
 				MainGuiForTests.waitFor(() -> "Página 2 de 2".equals(pageLabel.get().getText()), 30));
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(2, find(dialog, JTable.class).get(0).getRowCount());
+			// the rows of page 1 are gone, so is their selection
+			assertEquals(-1, find(dialog, JTable.class).get(0).getSelectedRow());
 			assertFalse(button(dialog, "Próxima >").isEnabled());
 			assertTrue(button(dialog, "< Anterior").isEnabled());
 		});
