@@ -59,9 +59,9 @@ public class TextDivider {
 		while (currentPos < text.length()) {
 			String trechoAIgnorar = estaSobreTrechoAIgnorar();
 			if (trechoAIgnorar != null) {
-				// Together with the increment below, this also drops the character right after the
+				// Together with the increment below, this moves to the character right after the
 				// snippet.
-				currentPos += trechoAIgnorar.length();
+				currentPos += trechoAIgnorar.length() - 1;
 			} else {
 				addCharacterToCurrentLine();
 				handleEndOfLine();

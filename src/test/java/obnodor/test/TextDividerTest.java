@@ -5,6 +5,8 @@ import obnodor.util.TextDivider;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Test;
 
 public class TextDividerTest {
@@ -76,6 +78,12 @@ public class TextDividerTest {
 		for (String line : lines) {
 			System.out.println(line.replaceAll("\n", "\\<\\\\n\\>"));
 		}
+	}
+
+	@Test
+	public void textAfterAnIgnoredSnippetIsKept() {
+		List<String> lines = new TextDivider("Pedido<b>: 2279\n", LINE_BREAK.charAt(0), COLUMNS, new ArrayList<>(List.of("<b>"))).getLines();
+		assertEquals(List.of("Pedido: 2279\n"), lines);
 	}
 
 }
