@@ -37,7 +37,7 @@ public class PizzaSaborOrder implements Serializable {
 	
 	/**
 	 * Example: price 30, 2 flavors, 3 pizzas gives 15 * 3 = 45. A zero or negative share, or a
-	 * zero division, returns the full price; a null price throws inside and is returned as null.
+	 * zero flavor count, returns the full price; a null price throws inside and is returned as null.
 	 */
 	public Double getTotalByPizza(int qtdSabor, int qtdPizza) {
 		Double subTotal = null;
@@ -45,7 +45,7 @@ public class PizzaSaborOrder implements Serializable {
 		try {
 			subTotal = this.price / qtdSabor;
 			
-			if (subTotal > 0)
+			if (subTotal > 0 && qtdSabor > 0)
 				return subTotal * qtdPizza;
 			
 			return this.price;
