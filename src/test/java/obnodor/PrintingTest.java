@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +21,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.print.DocFlavor;
+import javax.print.PrintService;
+import javax.print.StreamPrintServiceFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +216,78 @@ public class PrintingTest {
 
 		MainGuiForTests.reloadOrders(mainGui);
 		assertEquals(2, sortedJobNames().length);
+	}
+
+	@Test
+	public void cpfIsPrintedWhateverTheCep() throws Exception {
+		Order order = orderWithItemsPizzaAndCombo();
+		set(order, "cpfInNote", null);
+		Printer printer = new Printer();
+		printer.setColumns(48);
+		for (String cep : new String[] {"", null}) {
+			set(order, "cep", cep);
+			printer.setPrintMode(1);
+			assertTrue(lines(printer.getOrderTextToPrint(order)).contains("123.456.789-09"));
+			printer.setPrintMode(4);
+			assertTrue(lines(printer.getOrderTextToPrint(order)).contains("123.456.789-09"));
+		}
+	}
+
+	@Test
+	public void flavourOfASizeWithoutFlavourCountShowsItsPrice() throws Exception {
+		Order order = orderWithItemsPizzaAndCombo();
+		order.getPizzaOrders()[0].getPizzaTamanhoOrders()[0].setQtdSabor(0);
+		Printer printer = new Printer();
+		printer.setColumns(48);
+		printer.setPrintMode(1);
+		assertTrue(row(lines(printer.getOrderTextToPrint(order)), spaced("Calabresa")).endsWith("30,00"));
+	}
+
+	/**
+	 * An order the standard receipt cannot be made of, one without subtotal, prints as in the
+	 * summary mode: no text after the reset of the formatting.
+	 */
+	@Test
+	public void standardReceiptThatFailsIsEmpty() throws Exception {
+		Order order = orderWithItemsPizzaAndCombo();
+		set(order, "subTotal", null);
+		Printer printer = new Printer();
+		printer.setColumns(48);
+		printer.setPrintMode(4);
+		String resumida = printer.getOrderTextToPrint(order);
+		printer.setPrintMode(1);
+		assertEquals(resumida, printer.getOrderTextToPrint(order));
+	}
+
+	/** In the standard print mode of printer.ini a printer that fails reports the failure. */
+	@Test
+	public void failedPrintInStandardPrintModeIsReported() throws Exception {
+		Order order = orderWithItemsPizzaAndCombo();
+		Path ini = Paths.get("printer.ini");
+		byte[] before = Files.exists(ini) ? Files.readAllBytes(ini) : null;
+		Files.write(ini, List.of("modo_impressao=PADRAO"));
+		Printer printer;
+		try {
+			printer = new Printer();
+		} finally {
+			if (before == null) {
+				Files.delete(ini);
+			} else {
+				Files.write(ini, before);
+			}
+		}
+		printer.setColumns(48);
+		printer.setPrintMode(2);
+		OutputStream offline = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("impressora desligada");
+			}
+		};
+		PrintService service = StreamPrintServiceFactory
+				.lookupStreamPrintServiceFactories(DocFlavor.SERVICE_FORMATTED.PRINTABLE, "application/postscript")[0]
+				.getPrintService(offline);
+		assertFalse(printer.print(service, printer.getOrderTextToPrint(order), order, BoldLimiters.newInstance()));
 	}
 
 	/**

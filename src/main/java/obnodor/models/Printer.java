@@ -302,7 +302,7 @@ public class Printer {
 					return true;
 				} catch (Exception e) {
 					Util.logger(this.getClass(), e);
-					return true;
+					return false;
 				}
 			}
 			
@@ -507,7 +507,7 @@ public class Printer {
 					  	+ textOrderDate(order) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
 					  	+ textName(order);
 
-			if (order.getCpf() != null && !order.getCep().isEmpty()) {
+			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
 				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
 			}
 					  	
@@ -590,7 +590,7 @@ public class Printer {
 
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
-			return null;
+			return "";
 		}
 	}
 	
@@ -648,7 +648,7 @@ public class Printer {
 					  	+ textOrderDate(order) + new String(QUEBRA_LINHA)
 					  	+ new String(order.getName() + " - " + order.getPhone());
 
-			if (order.getCpf() != null && !order.getCep().isEmpty()) {
+			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
 				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
 			}
 					  	
