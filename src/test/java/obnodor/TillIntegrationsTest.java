@@ -9,6 +9,7 @@ import static obnodor.gui.SwingForTests.onEdt;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.nio.charset.Charset;
@@ -36,8 +37,10 @@ import org.w3c.dom.Document;
 import obnodor.db.Migrate;
 import obnodor.gui.MainGUI;
 import obnodor.models.Account;
+import obnodor.models.CheffSolution;
 import obnodor.models.Linx;
 import obnodor.models.Order;
+import obnodor.models.PizzaOrder;
 import obnodor.util.Util;
 import stubs.BackendStub;
 
@@ -253,5 +256,39 @@ public class TillIntegrationsTest {
 
 	private static String text(Document xml, String tag) {
 		return xml.getElementsByTagName(tag).item(0).getTextContent();
+	}
+
+	/** A fixed-price promotion whose total does not split into its options' shares without a cent left. */
+	@Test
+	public void cheffWritesOrderWithFixedPricePromotionOfOddCents() throws Exception {
+		Order order = new HttpClient("token-bella").getOrder(1004);
+		assign(order.getPromotions().get(0), "total", 39.91);
+		assign(order, "total", 45.91);
+		assertTrue(cheffWrites(order).exists());
+	}
+
+	@Test
+	public void cheffWritesEachUnitOfAnOrderExtra() throws Exception {
+		// order 1001 without its pizza: its two extras, the drink twice
+		Order order = new HttpClient("token-bella").getOrder(1001);
+		assign(order, "pizzaOrders", new PizzaOrder[0]);
+		order.getOrderAdditionalCategories()[0].getOrderAdditionals()[0].setQuantity(2);
+		assign(order, "total", 30.0);
+		File inc = cheffWrites(order);
+		assertTrue(inc.exists());
+		assertEquals(2, Files.readString(inc.toPath(), StandardCharsets.ISO_8859_1).split("<CODIGO>RF2</CODIGO>", -1).length - 1);
+	}
+
+	private File cheffWrites(Order order) throws IOException {
+		File root = tmp.newFolder();
+		writePrinterIni("pocket_cheff_path=" + root);
+		new CheffSolution(order).insertNewOrder();
+		return new File(root, "Send/" + order.getId() + "_INC.xml");
+	}
+
+	private static void assign(Object target, String field, Object value) throws ReflectiveOperationException {
+		Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
 	}
 }

@@ -510,11 +510,11 @@ public class CheffSolution {
 					for (OrderAdditional orderAdditional : orderAdditionalCategory
 							.getOrderAdditionals()) {
 
-						// One PRODUTO is written per additional, whatever its quantity. QTDE is
-						// always "1" and the unit price is added to the total only once.
+						// One PRODUTO is written per unit of the additional, as for items. QTDE is
+						// always "1" and the unit price is added to the total once per unit.
 						ItemOrder itemOrder = new ItemOrder();
-						// For text-input categories the quantity is forced to 1. The value is only
-						// checked for null later, so this affects nothing else written here.
+						// For text-input categories the quantity is forced to 1, so they are
+						// written once.
 						if (orderAdditionalCategory.getTextInput()) {
 							itemOrder.setQuantity(1);
 						} else {
@@ -523,15 +523,18 @@ public class CheffSolution {
 						itemOrder.setPrice(orderAdditional.getPriceUn());
 						itemOrder.setVariacaoRef(orderAdditional.getRef());
 
-						Element produto = doc.createElement("PRODUTO");
-						produtos.appendChild(produto);
+						for (int quantityIndex = 1; quantityIndex <= itemOrder
+								.getQuantity(); quantityIndex++) {
+							Element produto = doc.createElement("PRODUTO");
+							produtos.appendChild(produto);
 
-						writeProdutoElementsFromItemOrder(doc, produto,
-								itemOrder);
+							writeProdutoElementsFromItemOrder(doc, produto,
+									itemOrder);
 
-						Element modificadores = doc
-								.createElement("MODIFICADORES");
-						produto.appendChild(modificadores);
+							Element modificadores = doc
+									.createElement("MODIFICADORES");
+							produto.appendChild(modificadores);
+						}
 					}
 				}
 			}

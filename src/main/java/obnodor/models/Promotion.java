@@ -124,7 +124,7 @@ public class Promotion implements Serializable {
 	/**
 	 * Splits the fixed total evenly across options. The last option takes the remainder so the
 	 * rounded shares add up to the total. Example: total 10 and 3 options gives 3.33, 3.33, and 10
-	 * - 6.67 = 3.33. A null total throws on unboxing.
+	 * - 6.66 = 3.34. A null total throws on unboxing.
 	 */
 	public double getFixedPriceOptionSubtotal(boolean isLastOption) {
 		if (!isFixedPrice()) {
@@ -134,7 +134,7 @@ public class Promotion implements Serializable {
 		int optionCount = getOptionCount(); 
 		
 		if (isLastOption && optionCount > 1) {
-			return Util.roundDecimal(this.total - (this.total * (optionCount - 1) / optionCount));
+			return Util.roundDecimal(this.total - Util.roundDecimal(this.total / optionCount) * (optionCount - 1));
 		}
 
 		// With zero options the whole total is returned.
