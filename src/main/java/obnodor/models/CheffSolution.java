@@ -769,7 +769,7 @@ public class CheffSolution {
 						.append(" - ");
 			}
 		}
-		if (order.getNumber() != null) {
+		if (order.getOrderNumber() != null) {
 			sb.append("Pedido: ").append(order.getOrderNumber());
 			if (isNonNullAndNonEmptyAfterTrim(order.getNotes())) {
 				sb.append(" - ");
