@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -148,7 +150,6 @@ public class Linx {
 			// watching for .ped or .cnc files therefore never picks up a half-written order. The
 			// file name is the order id, so writing the same id again overwrites the earlier file.
 			File file = new File(pDirectory + "/"+ filename + ".tmp");
-	        FileWriter fw = new FileWriter(file,false);
 	        
 	        String fileExtension = ".ped";
 	        if ( "CAN".equals(tipo) )
@@ -355,11 +356,12 @@ public class Linx {
 			}
 			
 			// GRAVA O ARQUIVO .tmp ANTES DE RENOMEAR
-			fw.write(order_str);
-			fw.close();
+			try (FileWriter fw = new FileWriter(file,false)) {
+				fw.write(order_str);
+			}
 
 			// MUDA A EXTENSÃO PARA .ped OU .cnc DE ACORDO COM A AÇÃO
-            file.renameTo(new File(pDirectory + "/"+ filename + fileExtension));
+            Files.move(file.toPath(), new File(pDirectory + "/"+ filename + fileExtension).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		
 		} catch ( Exception e) {
 			Util.logger(this.getClass().getName(), e);
@@ -847,7 +849,7 @@ public class Linx {
 			System.out.println(sRetorno);
 			return sRetorno;
 		} catch (Exception e) {
-			Util.logger(Linx.class.getClass().getName(), e);
+			Util.logger(Linx.class.getName(), e);
 		}
 		
 			return null;
