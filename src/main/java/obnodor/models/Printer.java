@@ -178,6 +178,7 @@ public class Printer {
 				}
 				
 			}
+			in.close();
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 		}
@@ -285,8 +286,11 @@ public class Printer {
 		        HashDocAttributeSet attributes = new HashDocAttributeSet();
 		        DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
 				Doc doc = new SimpleDoc(stream, flavor, attributes );
-				dpj.print(doc, new HashPrintRequestAttributeSet( new JobName("Neemo Connect", null)));
-				file.delete();
+				try {
+					dpj.print(doc, new HashPrintRequestAttributeSet( new JobName("Neemo Connect", null)));
+				} finally {
+					file.delete();
+				}
 				return true;
 			} else {
 				PrintRequestAttributeSet attr = new HashPrintRequestAttributeSet();
