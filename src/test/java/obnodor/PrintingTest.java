@@ -39,6 +39,7 @@ import obnodor.gui.MainGUI;
 import obnodor.models.Account;
 import obnodor.models.BoldLimiters;
 import obnodor.models.Order;
+import obnodor.models.PizzaTamanhoOrder;
 import obnodor.models.Printer;
 import obnodor.models.PrinterModel;
 import stubs.BackendStub;
@@ -241,6 +242,18 @@ public class PrintingTest {
 		printer.setColumns(48);
 		printer.setPrintMode(1);
 		assertTrue(row(lines(printer.getOrderTextToPrint(order)), spaced("Calabresa")).endsWith("30,00"));
+	}
+
+	@Test
+	public void pizzaWithoutSizeKeepsTheOtherItems() throws Exception {
+		Order order = orderWithItemsPizzaAndCombo();
+		order.getPizzaOrders()[0].setPizzaTamanhoOrders(new PizzaTamanhoOrder[0]);
+		Printer printer = new Printer();
+		printer.setColumns(48);
+		printer.setPrintMode(2);
+		List<String> cozinha = lines(printer.getOrderTextToPrint(order));
+		assertTrue(row(cozinha, "2    " + spaced("Lasanha (Indivi")).endsWith("58,00"));
+		assertTrue(row(cozinha, spaced("Calabresa")).endsWith("30,00"));
 	}
 
 	/**

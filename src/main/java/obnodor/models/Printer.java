@@ -926,19 +926,21 @@ public class Printer {
 						if (complementosGeraisNoTopo) pizzaOrdersText = addComplementoPizzaTamanho(pizzaOrder, pizzaOrdersText);
 
 						PizzaSaborOrder[] pizzaSaborOrders = pizzaOrder.getPizzaSaborOrders();
+						// A pizza without size entries counts its flavours as whole ones.
+						Integer qtdSabor = pizzaOrder.hasAtLeastOneTamanho() ? pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor() : Integer.valueOf(1);
 						if (pizzaSaborOrders != null) {
 							for (PizzaSaborOrder pizzaSaborOrder : pizzaSaborOrders) {
 								String title = pizzaSaborOrder.getTitle();
 								title = getTitleWithOrWithoutRef(title, pizzaSaborOrder.getRefSaborTamanho());
 								
-								String fracaoDeCadaSabor = pizzaSaborOrder.getSaborQuantity(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor());
+								String fracaoDeCadaSabor = pizzaSaborOrder.getSaborQuantity(qtdSabor);
 								
 								if ("1".equals(fracaoDeCadaSabor)) {
-									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor(), pizzaOrder.getQuantity()));
+									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor, pizzaOrder.getQuantity()));
 									boolean subtotaisIguais = subtotalCalculado.equals(subtotalDaPizza);
 									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : new StringBuilder("").append(subtotalCalculado).toString() ) + new String(QUEBRA_LINHA);
 								} else {
-									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor().intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
+									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
 								}
 								PizzaSaborOrderComplementCategory[] psComplementCategories = pizzaSaborOrder.getPizzaSaborOrderComplementCategories();
 								if (psComplementCategories != null) {
