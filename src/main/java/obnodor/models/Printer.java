@@ -178,6 +178,7 @@ public class Printer {
 				}
 				
 			}
+			in.close();
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 		}
@@ -285,8 +286,11 @@ public class Printer {
 		        HashDocAttributeSet attributes = new HashDocAttributeSet();
 		        DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
 				Doc doc = new SimpleDoc(stream, flavor, attributes );
-				dpj.print(doc, new HashPrintRequestAttributeSet( new JobName("Neemo Connect", null)));
-				file.delete();
+				try {
+					dpj.print(doc, new HashPrintRequestAttributeSet( new JobName("Neemo Connect", null)));
+				} finally {
+					file.delete();
+				}
 				return true;
 			} else {
 				PrintRequestAttributeSet attr = new HashPrintRequestAttributeSet();
@@ -302,7 +306,7 @@ public class Printer {
 					return true;
 				} catch (Exception e) {
 					Util.logger(this.getClass(), e);
-					return true;
+					return false;
 				}
 			}
 			
@@ -507,7 +511,7 @@ public class Printer {
 					  	+ textOrderDate(order) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
 					  	+ textName(order);
 
-			if (order.getCpf() != null && !order.getCep().isEmpty()) {
+			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
 				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
 			}
 					  	
@@ -590,7 +594,7 @@ public class Printer {
 
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
-			return null;
+			return "";
 		}
 	}
 	
@@ -648,7 +652,7 @@ public class Printer {
 					  	+ textOrderDate(order) + new String(QUEBRA_LINHA)
 					  	+ new String(order.getName() + " - " + order.getPhone());
 
-			if (order.getCpf() != null && !order.getCep().isEmpty()) {
+			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
 				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
 			}
 					  	
@@ -922,19 +926,21 @@ public class Printer {
 						if (complementosGeraisNoTopo) pizzaOrdersText = addComplementoPizzaTamanho(pizzaOrder, pizzaOrdersText);
 
 						PizzaSaborOrder[] pizzaSaborOrders = pizzaOrder.getPizzaSaborOrders();
+						// A pizza without size entries counts its flavours as whole ones.
+						Integer qtdSabor = pizzaOrder.hasAtLeastOneTamanho() ? pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor() : Integer.valueOf(1);
 						if (pizzaSaborOrders != null) {
 							for (PizzaSaborOrder pizzaSaborOrder : pizzaSaborOrders) {
 								String title = pizzaSaborOrder.getTitle();
 								title = getTitleWithOrWithoutRef(title, pizzaSaborOrder.getRefSaborTamanho());
 								
-								String fracaoDeCadaSabor = pizzaSaborOrder.getSaborQuantity(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor());
+								String fracaoDeCadaSabor = pizzaSaborOrder.getSaborQuantity(qtdSabor);
 								
 								if ("1".equals(fracaoDeCadaSabor)) {
-									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor(), pizzaOrder.getQuantity()));
+									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor, pizzaOrder.getQuantity()));
 									boolean subtotaisIguais = subtotalCalculado.equals(subtotalDaPizza);
 									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : new StringBuilder("").append(subtotalCalculado).toString() ) + new String(QUEBRA_LINHA);
 								} else {
-									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(pizzaOrder.getPizzaTamanhoOrders()[0].getQtdSabor().intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
+									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
 								}
 								PizzaSaborOrderComplementCategory[] psComplementCategories = pizzaSaborOrder.getPizzaSaborOrderComplementCategories();
 								if (psComplementCategories != null) {
