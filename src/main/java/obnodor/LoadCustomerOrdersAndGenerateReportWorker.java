@@ -23,6 +23,7 @@ import javax.swing.SwingWorker;
 import javax.swing.filechooser.FileFilter;
 
 import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRRuntimeException;
 import net.sf.jasperreports.engine.JasperCompileManager;
 import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -126,7 +127,7 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
             if(!file.getName().toLowerCase().endsWith(".pdf")) file = new File(file.getAbsolutePath() + ".pdf");
             try {
                 JasperExportManager.exportReportToPdfFile(jasperPrint, file.getAbsolutePath());
-            } catch (JRException e) {
+            } catch (JRException | JRRuntimeException e) {
                 Util.logger(getClass(), e);
                 JOptionPane.showMessageDialog(jDViewCustomer, "Não foi possível salvar o PDF em " + file.getAbsolutePath());
             }
