@@ -96,10 +96,8 @@ public class CheffErrosThread implements Runnable {
 
             if(orderStatus != null) {
                 try {
-                    // The order's own store updates it; the first account's token only asks which one it is.
-                    Account account = Account.getAccountInAccounts(mainGui.getAccounts(),
-                            new HttpClient(mainGui.getAccounts().get(0).getAccessToken()).getAccountId(Integer.parseInt(orderId)));
-                    HttpClient client = new HttpClient(account.getAccessToken());
+                    // The order's own store updates it.
+                    HttpClient client = new HttpClient(Account.getAccountOfOrder(mainGui.getAccounts(), Integer.parseInt(orderId)).getAccessToken());
                     boolean updated = client.orderUpdateStatus(Integer.parseInt(orderId), orderStatus);
                     if(updated) file.delete();
                     else throw new IllegalStateException("Status não atualizado: " + fileName);

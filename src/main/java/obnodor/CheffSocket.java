@@ -78,10 +78,8 @@ public class CheffSocket {
 
                             if(orderStatus != null) {
                                 try {
-                                    // The order's own store updates it; the first account's token only asks which one it is.
-                                    Account account = Account.getAccountInAccounts(mainGui.getAccounts(),
-                                            new HttpClient(mainGui.getAccounts().get(0).getAccessToken()).getAccountId(Integer.parseInt(orderId)));
-                                    HttpClient client = new HttpClient(account.getAccessToken());
+                                    // The order's own store updates it.
+                                    HttpClient client = new HttpClient(Account.getAccountOfOrder(mainGui.getAccounts(), Integer.parseInt(orderId)).getAccessToken());
                                     boolean updated = client.orderUpdateStatus(Integer.parseInt(orderId), orderStatus);
                                     // The order list reloads only on a confirmed update.
                                     if(updated) mainGui.reloadOrders(mainGui.getCurrentPage());

@@ -117,6 +117,15 @@ public class Account {
         return null;
     }
     
+    /**
+     * The account among these that owns the order, asked of the server with the first account's
+     * token; null when the server doesn't say or the owner is not among them.
+     */
+    public static Account getAccountOfOrder(List<Account> accounts, int orderId) {
+        Integer outId = new HttpClient(accounts.get(0).getAccessToken()).getAccountId(orderId);
+        return outId == null ? null : getAccountInAccounts(accounts, outId);
+    }
+
     public static Account getAccountInAccounts(List<Account> accounts, int outId) {
         if (accounts == null) {
             return null;
