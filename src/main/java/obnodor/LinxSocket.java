@@ -76,7 +76,7 @@ public class LinxSocket {
 
                 // The event context is relative to the watched folder; a file with more than one
                 // name element is skipped.
-                для_cada_evento: for (WatchEvent<?> event : key.pollEvents()) {
+                para_cada_evento: for (WatchEvent<?> event : key.pollEvents()) {
                     
                     WatchEvent.Kind<?> eventKind = event.kind();
                     log("Event kind = " + eventKind.name());
@@ -91,7 +91,7 @@ public class LinxSocket {
                         // Evita processar subpastas, pastas, etc
                         if(changedPath.getNameCount() != 1) {
                             log("Won't process changed path: name count = " + changedPath.getNameCount());
-                            continue для_cada_evento;
+                            continue para_cada_evento;
                         }
                         
                         // Each file gets its own thread, so files are processed concurrently and
