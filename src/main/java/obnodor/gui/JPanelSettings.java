@@ -382,6 +382,6 @@ public class JPanelSettings extends JPanel {
 	private void updateFontZoomControls(final int zoom) {
 		lblFontZoom.setText(String.valueOf(zoom));
 		jButtonDecreaseFont.setEnabled(zoom > ResizableComponents.MIN_AVAILABLE_ZOOM);
-		jButtonIncreaseFont.setEnabled(zoom < ResizableComponents.MAX_AVAIlABLE_ZOOM);
+		jButtonIncreaseFont.setEnabled(zoom < ResizableComponents.MAX_AVAILABLE_ZOOM);
 	}
 }
