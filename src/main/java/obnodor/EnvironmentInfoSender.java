@@ -66,7 +66,7 @@ public class EnvironmentInfoSender implements Runnable {
 
         this.stringEnvironmentInfo.put("mac_address", macAddress);
         this.stringEnvironmentInfo.put("ip_address", rawIpAddress);
-        this.stringEnvironmentInfo.put("nc_version", "4.4.28");
+        this.stringEnvironmentInfo.put("nc_version", Main.SYSTEM_VERSION);
         this.stringEnvironmentInfo.put("java_version", System.getProperty("java.runtime.version"));
         this.stringEnvironmentInfo.put("os_name", System.getProperty("os.name"));
         this.stringEnvironmentInfo.put("os_version", System.getProperty("os.version"));

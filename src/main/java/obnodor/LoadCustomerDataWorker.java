@@ -51,7 +51,7 @@ public class LoadCustomerDataWorker extends SwingWorker<Void, Void> {
         // as an ExecutionException.
         customerInfo.setOrderNumber(orderNumber);
         customerAddresses = httpClient.getCustomerAddresses(customerId);
-        customerOrderResponse = httpClient.getCustomerOrders(customerId, limit, page, "created_at", "desc");
+        customerOrderResponse = httpClient.getCustomerOrders(customerId, limit, page, JDViewCustomer.CUSTOMER_ORDERS_SORT_BY, JDViewCustomer.CUSTOMER_ORDERS_SORT_ORDER);
         
         return null;
     }

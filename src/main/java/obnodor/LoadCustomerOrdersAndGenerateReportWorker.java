@@ -74,7 +74,7 @@ public class LoadCustomerOrdersAndGenerateReportWorker extends SwingWorker<Void,
     protected Void doInBackground() throws RuntimeException {
         
         // Passing null for limit and page asks for all of the customer's orders at once.
-        customerOrderResponse = httpClient.getCustomerOrders(customerId, null, null, "created_at", "desc");        
+        customerOrderResponse = httpClient.getCustomerOrders(customerId, null, null, JDViewCustomer.CUSTOMER_ORDERS_SORT_BY, JDViewCustomer.CUSTOMER_ORDERS_SORT_ORDER);        
         
         try (InputStream is = getClass().getResourceAsStream(RESOURCE)) {
             // The template is compiled from the .jrxml on every run.

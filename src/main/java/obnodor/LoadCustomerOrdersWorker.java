@@ -31,7 +31,7 @@ public class LoadCustomerOrdersWorker extends SwingWorker<Void, Void> {
     @Override
     protected Void doInBackground() throws Exception {
         
-        customerOrderResponse = httpClient.getCustomerOrders(customerId, 10, page, "created_at", "desc");
+        customerOrderResponse = httpClient.getCustomerOrders(customerId, JDViewCustomer.CUSTOMER_ORDERS_LIMIT, page, JDViewCustomer.CUSTOMER_ORDERS_SORT_BY, JDViewCustomer.CUSTOMER_ORDERS_SORT_ORDER);
         
         return null;
     }

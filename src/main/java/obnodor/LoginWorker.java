@@ -46,8 +46,7 @@ public class LoginWorker extends SwingWorker<LoginResponse, Void> {
 	
 	@Override
 	protected LoginResponse doInBackground() throws JSONException, UnirestException, IOException {
-		// Account type is 1 when isAbrafood is set, otherwise 2.
-		return new HttpClient().logIn(email, password, isAbrafood ? 1 : 2);
+		return new HttpClient().logIn(email, password, isAbrafood ? Account.TYPE_ABRAFOOD : Account.TYPE_DELIVERYAPP);
 	}
 	
 	@Override
