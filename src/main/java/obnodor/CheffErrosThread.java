@@ -111,7 +111,7 @@ public class CheffErrosThread implements Runnable {
                     else {
                         System.out.println("renaming...");
                         // Renaming with the next attempt number keeps the file for the next pass.
-                        File newFile = new File(file.getParent() + "/" + String.valueOf(idx) + "_" + orderId + "_" + status);
+                        File newFile = new File(file.getParent() + "/" + idx + "_" + orderId + "_" + status);
                         System.out.println(newFile.getPath());
                         System.out.println(newFile.getName());
                         file.renameTo(newFile);

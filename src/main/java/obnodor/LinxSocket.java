@@ -166,7 +166,7 @@ public class LinxSocket {
         // Verifica se contém apenas 1 linha
         if(lines.size() != 1) {
             log("Erro lendo arquivo integração Linx: lines.size() != 1");
-            saveLogFile(new File(stringOrderFullPath), stringChangedPath.toString());
+            saveLogFile(new File(stringOrderFullPath), stringChangedPath);
             return;
         }
         
@@ -176,7 +176,7 @@ public class LinxSocket {
         // Verifica se há ao menos 2 itens no pedidoSplit
         if(pedidoSplit.length < 2) {
             log("Erro lendo arquivo integração Linx: pedidoSplit.length = " + pedidoSplit.length);
-            saveLogFile(new File(stringOrderFullPath), stringChangedPath.toString());
+            saveLogFile(new File(stringOrderFullPath), stringChangedPath);
             return;
         }
         
@@ -184,7 +184,7 @@ public class LinxSocket {
         int orderIdInsideFile = Integer.parseInt(pedidoSplit[0]);
         if(orderIdInsideFile != orderId.intValue()) {
             log("Erro lendo arquivo integração Linx: order Id " + orderIdInsideFile + " != " + orderId);
-            saveLogFile(new File(stringOrderFullPath), stringChangedPath.toString());
+            saveLogFile(new File(stringOrderFullPath), stringChangedPath);
             return;
         }
 
@@ -198,7 +198,7 @@ public class LinxSocket {
         switch(resultado) {
             case   0: // Erro
             case   6: // Em expedição - Saída do Pick/Pack de Expedição
-                      saveLogFile(new File(stringOrderFullPath), stringChangedPath.toString());
+                      saveLogFile(new File(stringOrderFullPath), stringChangedPath);
                       orderId = null;
                       break;
             case   2: orderStatus = 1; break; // Confirmado

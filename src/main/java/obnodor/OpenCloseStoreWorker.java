@@ -34,8 +34,7 @@ public class OpenCloseStoreWorker extends SwingWorker<Boolean, Void> {
 	@Override
 	protected Boolean doInBackground() throws Exception {
 		HttpClient client = new HttpClient(account.getAccessToken());
-		Boolean updated = client.restaurantOpenClose(estadoDesejado);
-		return updated;
+		return client.restaurantOpenClose(estadoDesejado);
 	}
 
 	@Override

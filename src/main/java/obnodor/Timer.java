@@ -61,9 +61,8 @@ public class Timer {
                     }
                     // Each posted update carries the time left when it was measured, not when it
                     // runs.
-                    final Duration finalDuration = duration;
                     SwingUtilities.invokeLater(() -> {
-                        notifyObservers(finalDuration);
+                        notifyObservers(duration);
                     });
                     // Multiplied as long, so with 5 seconds the sleep is 5000 ms.
                     Thread.sleep(this.secondsToWait * ONE_SECOND_IN_MILLIS);
