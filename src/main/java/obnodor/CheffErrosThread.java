@@ -41,7 +41,7 @@ public class CheffErrosThread implements Runnable {
 
     private void searchErrosPath() {
         try {
-            String erroPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/ERRORS").toString();
+            String erroPath = CheffSolution.getPath() + "/Neemo/ERRORS";
             File directoryErros = new File(erroPath);
             // listFiles() returns null when the folder does not exist, which throws here and is
             // caught below, so the loop keeps polling.

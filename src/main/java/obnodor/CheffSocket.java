@@ -26,8 +26,8 @@ public class CheffSocket {
         try {
             Thread threadError = null;
 
-            final String returnPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/RETURN").toString();
-            final String errorPath = new StringBuilder().append(CheffSolution.getPath()).append("/Neemo/ERRORS").toString();
+            final String returnPath = CheffSolution.getPath() + "/Neemo/RETURN";
+            final String errorPath = CheffSolution.getPath() + "/Neemo/ERRORS";
             System.out.println("watchReturnFolder method");
 
             try (WatchService watcher = FileSystems.getDefault().newWatchService()) {
