@@ -60,7 +60,7 @@ public class Main {
 	private static Thread threadNotification = null;
 	private static Thread threadConnect = null;
 	
-	public static void main(String[] args) throws UnirestException, org.json.JSONException {
+	public static void main(String[] args) throws UnirestException, JSONException {
 
 		Main.setupGlobalExceptionHandling();
 		
@@ -257,7 +257,7 @@ public class Main {
 		}
 	}
 
-	private static void checkIfOneOfTheAccountsHasSchedulingsEnabled(List<Account> accounts) throws UnirestException, org.json.JSONException {
+	private static void checkIfOneOfTheAccountsHasSchedulingsEnabled(List<Account> accounts) throws UnirestException, JSONException {
 		for (Account account : accounts) {
 			HttpClient httpClient = new HttpClient(account.getAccessToken());
 			try {
@@ -307,7 +307,7 @@ public class Main {
 	 */
 	private static void openMainGuiInEventDispatchThread(List<Account> accountList, HashMap<Integer, String> accountsInadimplentes) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			throw new java.lang.IllegalStateException("Current thread is not EDT.");
+			throw new IllegalStateException("Current thread is not EDT.");
 		}
 		if (mainGui == null) {
 			mainGui = new MainGUI(accountList, accountsInadimplentes, Main.isRecursoDeVerAgendamentosHabilitadoNoServidor);
