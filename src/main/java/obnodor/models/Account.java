@@ -371,7 +371,7 @@ public class Account {
      */
     public void addLoggiToWebhooks() {
         var icon = new ImageIcon(Account.class.getResource("/obnodor/images/loggi-icon.png"));
-        var loggi = new Webhook(-1, "Loggi", "URL inválida", icon);
+        var loggi = new Webhook(Webhook.LOGGI_WEBHOOK_ID, Webhook.LOGGI_WEBHOOK_NAME, "URL inválida", icon);
         webhooks.add(Objects.requireNonNull(loggi));
     }
     

@@ -75,11 +75,8 @@ public class Promotion implements Serializable {
 		return ref;
 	}
 	
-	/**
-	 * A type of 3 is TYPE_NOVO_PRECO, the fixed-price kind.
-	 */
 	public boolean isFixedPrice() {
-		if (type != null && type == 3) {
+		if (type != null && type == TYPE_NOVO_PRECO) {
 			return true;
 		}
 		return false;
