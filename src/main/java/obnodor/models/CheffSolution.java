@@ -36,7 +36,7 @@ public class CheffSolution {
 	private static final DateFormat HOUR_FORMAT_HH_MM = new SimpleDateFormat(
 			"HH:mm");
 	private static final double MINIMUM_PRICE = 0.01d;
-	public String defauPath = getPath();
+	public String defaultPath = getPath();
 
 	private final Order order;
 
@@ -59,7 +59,7 @@ public class CheffSolution {
 	 * Any read error silently keeps the current value.
 	 */
 	public static String getPath() {
-		String defauPath = System.getProperty("user.home") + "/DELIVERY";
+		String defaultPath = System.getProperty("user.home") + "/DELIVERY";
 		try {
 			File configFile = new File("printer.ini");
 			if (configFile.exists()) {
@@ -73,7 +73,7 @@ public class CheffSolution {
 						if (!linha.startsWith("#")) { // nao comentado
 							if (!linha.substring(idx + 18, linha.length())
 									.isEmpty()) {
-								defauPath = linha.substring(idx + 18,
+								defaultPath = linha.substring(idx + 18,
 										linha.length());
 							}
 						}
@@ -85,7 +85,7 @@ public class CheffSolution {
 
 		}
 
-		return defauPath;
+		return defaultPath;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class CheffSolution {
 			Element enderecoentrega = doc.createElement("ENDERECOENTREGA");
 			cliente.appendChild(enderecoentrega);
 
-			writeEnderecoentrgaElements(doc, enderecoentrega);
+			writeEnderecoentregaElements(doc, enderecoentrega);
 
 			Element cpfNf = doc.createElement("CPF_NF");
 			// Dots and the hyphen are stripped, so only the digits of the customer CPF are
@@ -212,7 +212,7 @@ public class CheffSolution {
 			}
 
 			// criar um XML para imprimir no cheffsolutions
-			File dir = new File(defauPath + "/Send");
+			File dir = new File(defaultPath + "/Send");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -836,7 +836,7 @@ public class CheffSolution {
 
 	}
 
-	private void writeEnderecoentrgaElements(Document doc,
+	private void writeEnderecoentregaElements(Document doc,
 			Element enderecoentrega) {
 		try {
 			Element tipologradouro = doc.createElement("TIPOLOGRADOURO");

@@ -107,16 +107,16 @@ public class Linx {
 		// The token is kept so that writeClientePedido can look up the store's state. Without it
 		// the state stays "SP".
 		this.accessToken = accessToken;
-		writDocFile(order,"PED");
+		writeDocFile(order,"PED");
 		
 	}
 	
 	public void cancelOrder(Order order) {
-		writDocFile(order,"CAN");
+		writeDocFile(order,"CAN");
 	}
 	
 	
-	private void writDocFile(Order order, String tipo) {
+	private void writeDocFile(Order order, String tipo) {
 		
 		try {
 			// os arquivos LINX sao criptografados
