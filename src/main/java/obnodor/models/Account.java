@@ -83,11 +83,11 @@ public class Account {
     }
 
     /**
-     * Despite its name this returns the matching account's access token, or "" when nothing
+     * The matching account's access token, or "" when nothing
      * matches. An account with a null id fails on unboxing; that exception is logged and "" is
      * returned.
      */
-    public static String getAppNameInAccounts(List<Account> accounts, int accountId) {
+    public static String getAccessTokenInAccounts(List<Account> accounts, int accountId) {
         try {
             if (accounts != null) {
                 for (Account account : accounts) {

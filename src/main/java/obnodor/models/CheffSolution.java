@@ -63,9 +63,9 @@ public class CheffSolution {
 		try {
 			File configFile = new File("printer.ini");
 			if (configFile.exists()) {
-				FileInputStream pedido = new FileInputStream(configFile);
+				FileInputStream fstream = new FileInputStream(configFile);
 				BufferedReader br = new BufferedReader(new InputStreamReader(
-						pedido));
+						fstream));
 				String linha = null;
 				while ((linha = br.readLine()) != null) {
 					int idx = linha.indexOf("pocket_cheff_path=");
@@ -263,8 +263,8 @@ public class CheffSolution {
 							.getQuantity(); promotionQuantity++) {
 						// All options of one product unit share optionGuid in PARTE, which tells
 						// the receiver they are parts of the same pizza.
-						for (Product productCategory : promotion.getProducts()) {
-							for (int productQuantity = 1; productQuantity <= productCategory
+						for (Product product : promotion.getProducts()) {
+							for (int productQuantity = 1; productQuantity <= product
 									.getQuantity(); productQuantity++) {
 								String optionGuid = Util.generateGuidCode();
 								// The sum is reset for each product unit inside a promotion. The
@@ -272,7 +272,7 @@ public class CheffSolution {
 								// value and not averaged.
 								sumOfQuantityTimesPrice = 0d;
 
-								List<Option> options = productCategory
+								List<Option> options = product
 										.getOptions();
 
 								for (int optionCount = 1; optionCount <= options
@@ -301,10 +301,10 @@ public class CheffSolution {
 									writeDescontoElementsAndRecalculateTotalDiscount(
 											doc, produtoElement, saborPrice);
 
-									if (productCategory.isPizza()) {
+									if (product.isPizza()) {
 										writePizzaParteAndPartesTags(doc,
 												produtoElement, optionGuid,
-												productCategory.getOptions()
+												product.getOptions()
 														.size());
 									}
 									// The promotion note is attached only to the first option, so

@@ -299,7 +299,7 @@ public class Printer {
 				
 				PrinterJob job = PrinterJob.getPrinterJob();
 				job.setJobName("Neemo Connect");
-				job.setPrintable(new MyPrint(textToPrint, columns));
+				job.setPrintable(new TextPrintable(textToPrint, columns));
 				job.setPrintService(printService);
 				try {
 					job.print(attr);
@@ -819,12 +819,12 @@ public class Printer {
 			String promotionOrdersText = "";
 			if (order.getPromotions() != null && !order.getPromotions().isEmpty()) {
 				for (Promotion promotion : order.getPromotions()) {
-					String subtotalDaPizza = Util.formatDoubleToRealValue(promotion.getTotal());
+					String totalDaPromocao = Util.formatDoubleToRealValue(promotion.getTotal());
 					
 					String name = getTitleWithOrWithoutRef( promotion.getName(), promotion.getRef() );
 					
 					promotionOrdersText += new String(printColumnQtd(promotion.getQuantity().toString()))
-									+ new String(printColumnsTitleAndPrice(name, new StringBuilder("").append(subtotalDaPizza).toString(), false)) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+									+ new String(printColumnsTitleAndPrice(name, new StringBuilder("").append(totalDaPromocao).toString(), false)) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
 									
 					for (Product product : promotion.getProducts()) {
 						String qtd = String.valueOf(promotion.getQuantity()); 
@@ -1124,8 +1124,8 @@ public class Printer {
 		return complementosGeraisNoTopo;
 	}
 
-	public void setComplementosGeraisNoTopo(boolean setPrintAtTop) {
-		this.complementosGeraisNoTopo = setPrintAtTop;
+	public void setComplementosGeraisNoTopo(boolean complementosGeraisNoTopo) {
+		this.complementosGeraisNoTopo = complementosGeraisNoTopo;
 	}
 	
 	private String textObservations(String notes) {
@@ -1446,14 +1446,14 @@ public class Printer {
 	}
 	
 	@SuppressWarnings("unused")
-	public class MyPrint implements Printable {
+	public class TextPrintable implements Printable {
         private final String textToPrint;
 
         private int[] pageBreaks;
         private String[] textLines;
         private int columns = 40;
 
-        public MyPrint(String textToPrint, int columns) {
+        public TextPrintable(String textToPrint, int columns) {
             this.textToPrint = textToPrint;
             this.columns = columns;
         }

@@ -170,8 +170,8 @@ public class Promotion implements Serializable {
 			return;
 		}
 
-		for (Product productCategory : products) {
-			productCategory.moveComplementCategoriesToFirstOption();
+		for (Product product : products) {
+			product.moveComplementCategoriesToFirstOption();
 		}
 	}
 }
