@@ -544,7 +544,7 @@ public class Linx {
 		try {
 			// The base product line is written at price 0, so the price is carried only by the
 			// variation line that follows.
-			return writeProdutosPedido(itemOrder.getRef(),itemOrder.getQuantity()+".000",(double) 0.00,"");
+			return writeProdutosPedido(itemOrder.getRef(),itemOrder.getQuantity()+".000",0.00,"");
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 			return "";

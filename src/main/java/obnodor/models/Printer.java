@@ -255,7 +255,6 @@ public class Printer {
 
 			boolean corteTotal = false;
 			if( isDarumaDr800Printer() ) {
-				char numeroDeLinhasDeAvancoAteCorte = 1;
 				textToPrint = textToPrint + new String(new char[] { });
 			} else if( isBematechMp4200ThPrinter() || isEscPosPrinter() ) {
 				textToPrint = textToPrint + new String(new char[] { });
@@ -366,7 +365,7 @@ public class Printer {
 		byte m = (byte)( shouldBuzz() ? 1 : 0 );
 		byte n = (byte)( shouldBuzz() ? 12 : 0 );
 		
-		byteBuffer.put(new byte[] { (byte)0x1d, (byte)0xf9, (byte)0x44, (byte)m, (byte)n });
+		byteBuffer.put(new byte[] { (byte)0x1d, (byte)0xf9, (byte)0x44, m, n });
 	}
 	
 	private void addLineBreaksToLinesWithoutThem(List<String> lines) {

@@ -17,8 +17,7 @@ public class LocalDateTimeAdapter implements JsonDeserializer<LocalDateTime> {
 
 		// Accepts ISO date-times with or without an offset; any offset is dropped without
 		// converting the time.
-		LocalDateTime ldt = LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), DateTimeFormatter.ISO_DATE_TIME);
-		return ldt;
+		return LocalDateTime.parse(json.getAsJsonPrimitive().getAsString(), DateTimeFormatter.ISO_DATE_TIME);
 
 	}
 
