@@ -248,10 +248,10 @@ public class Printer {
 			if( shouldAddSpacingAtTheBeginningAndEndOfTheReceipt(order, linesWithLimiters.size() ) )
 				textToPrint = prefixLineBreaks( textToPrint, NUMBER_OF_LINE_BREAKS_TO_PREFIX );
 			
-			textToPrint = textToPrint + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+			textToPrint = textToPrint + QUEBRA_LINHA + QUEBRA_LINHA + QUEBRA_LINHA;
 			if( shouldAddSpacingAtTheBeginningAndEndOfTheReceipt(order, linesWithLimiters.size() ) )
 				textToPrint = appendLineBreaks( textToPrint, NUMBER_OF_LINE_BREAKS_TO_APPEND );
-			textToPrint = textToPrint + new String(".") + new String(QUEBRA_LINHA);
+			textToPrint = textToPrint + "." + QUEBRA_LINHA;
 
 			boolean corteTotal = false;
 			if( isDarumaDr800Printer() ) {
@@ -505,26 +505,26 @@ public class Printer {
 			restName = "Estabelecimento: " + order.getAccountName();
 
 		try {
-			String orderText = printColumnCentralized(order.getTextFromAccount()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-					  	+ new String(restName) + new String(QUEBRA_LINHA)
-					  	+ textOrderDate(order) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
+			String orderText = printColumnCentralized(order.getTextFromAccount()) + QUEBRA_LINHA + QUEBRA_LINHA
+					  	+ restName + QUEBRA_LINHA
+					  	+ textOrderDate(order) + QUEBRA_LINHA + QUEBRA_LINHA
 					  	+ textName(order);
 
 			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
-				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
+				orderText = orderText + QUEBRA_LINHA + "" + order.getCpf();
 			}
 					  	
-			orderText = orderText + new String(QUEBRA_LINHA) 
-					  	+ new String("Telefone: " + order.getPhone()) + new String(QUEBRA_LINHA)
-					  	+ new String(QUEBRA_LINHA)
-					  	+ new String("Forma de entrega: " + order.getFormaEntregaText());
+			orderText = orderText + QUEBRA_LINHA 
+					  	+ "Telefone: " + order.getPhone() + QUEBRA_LINHA
+					  	+ QUEBRA_LINHA
+					  	+ "Forma de entrega: " + order.getFormaEntregaText();
 					  	
 			if (order.getFormaEntrega() == 1) {
-				orderText = orderText + new String(QUEBRA_LINHA)
+				orderText = orderText + QUEBRA_LINHA
 									  + textAddress(order);
 			}
-			orderText = orderText + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-							 		 + new String("Itens do Pedido") + new String(QUEBRA_LINHA)
+			orderText = orderText + QUEBRA_LINHA + QUEBRA_LINHA
+							 		 + "Itens do Pedido" + QUEBRA_LINHA
 							 		 + textOrderItens(order, false);
 							 		 
 			setQtdMaxSizeAndAdjustOtherDependingValues(QTD_MAX_SIZE_TOTAL_SECTION);
@@ -568,16 +568,16 @@ public class Printer {
 			
 			setQtdMaxSizeAndAdjustOtherDependingValues(QTD_MAX_SIZE_DEFAULT);
 			
-			orderText += textObservations(order.getNotes()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+			orderText += textObservations(order.getNotes()) + QUEBRA_LINHA + QUEBRA_LINHA;
 			
 			if (order.getCpfInNote() != null && !order.getCpfInNote().isEmpty()) {
-				orderText = orderText + new String("" + order.getCpfInNote()) + new String(QUEBRA_LINHA);
+				orderText = orderText + "" + order.getCpfInNote() + QUEBRA_LINHA;
 			}
 			
-			orderText += textPaymentMethod(order) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+			orderText += textPaymentMethod(order) + QUEBRA_LINHA + QUEBRA_LINHA;
 
 			if (isPrintSignature()) {
-				orderText += printColumnCentralized("_____________________") + new String(QUEBRA_LINHA)
+				orderText += printColumnCentralized("_____________________") + QUEBRA_LINHA
 						  + printColumnCentralized(order.getName());
 			}
 
@@ -600,14 +600,14 @@ public class Printer {
 	public String modoCozinha(Order order, boolean printCategoryTitles) {
 
 		try {
-			String orderText = textOrderDate(order) + new String(QUEBRA_LINHA)
-					  	+ textName(order) + new String(QUEBRA_LINHA)
-					  	+ new String(QUEBRA_LINHA)
-					  	+ new String("Forma de entrega: " + order.getFormaEntregaText()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA) 
+			String orderText = textOrderDate(order) + QUEBRA_LINHA
+					  	+ textName(order) + QUEBRA_LINHA
+					  	+ QUEBRA_LINHA
+					  	+ "Forma de entrega: " + order.getFormaEntregaText() + QUEBRA_LINHA + QUEBRA_LINHA 
 					  	+ textOrderItens(order, printCategoryTitles);
 
 			if (!printCategoryTitles || !isNullOrEmpty(order.getNotes())) {
-				orderText = orderText + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA) + textObservations(order.getNotes()) + new String(QUEBRA_LINHA);
+				orderText = orderText + QUEBRA_LINHA + QUEBRA_LINHA + textObservations(order.getNotes()) + QUEBRA_LINHA;
 			}
 							 
 			return orderText;
@@ -624,15 +624,15 @@ public class Printer {
 	
 	public String modoEntregador(Order order) {
 		try {
-			String orderText = textOrderDate(order) + new String(QUEBRA_LINHA) 
-					  	+ textName(order) + new String(QUEBRA_LINHA)
-			  			+ new String("Telefone: " + order.getPhone()) + new String(QUEBRA_LINHA)
-		  				+ new String(QUEBRA_LINHA)
-						+ textAddress(order) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-						+ textObservations(order.getNotes()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-						+ "Entrega: R$ " + Util.formatDoubleToRealValue(order.getTax()) + new String(QUEBRA_LINHA)
-						+ "Total do pedido: R$ " + Util.formatDoubleToRealValue(order.getTotal()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-						+ textPaymentMethod(order) + new String(QUEBRA_LINHA);
+			String orderText = textOrderDate(order) + QUEBRA_LINHA 
+					  	+ textName(order) + QUEBRA_LINHA
+			  			+ "Telefone: " + order.getPhone() + QUEBRA_LINHA
+		  				+ QUEBRA_LINHA
+						+ textAddress(order) + QUEBRA_LINHA + QUEBRA_LINHA
+						+ textObservations(order.getNotes()) + QUEBRA_LINHA + QUEBRA_LINHA
+						+ "Entrega: R$ " + Util.formatDoubleToRealValue(order.getTax()) + QUEBRA_LINHA
+						+ "Total do pedido: R$ " + Util.formatDoubleToRealValue(order.getTotal()) + QUEBRA_LINHA + QUEBRA_LINHA
+						+ textPaymentMethod(order) + QUEBRA_LINHA;
 					  
 			return orderText;
 		} catch (Exception e) {
@@ -647,22 +647,22 @@ public class Printer {
 			if( order.getAccountName() != null )
 				restName = order.getAccountName();
 
-			String orderText = printColumnCentralized(restName) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
-					  	+ textOrderDate(order) + new String(QUEBRA_LINHA)
-					  	+ new String(order.getName() + " - " + order.getPhone());
+			String orderText = printColumnCentralized(restName) + QUEBRA_LINHA + QUEBRA_LINHA
+					  	+ textOrderDate(order) + QUEBRA_LINHA
+					  	+ order.getName() + " - " + order.getPhone();
 
 			if (order.getCpf() != null && !order.getCpf().isEmpty()) {
-				orderText = orderText + new String(QUEBRA_LINHA) + new String("" + order.getCpf());
+				orderText = orderText + QUEBRA_LINHA + "" + order.getCpf();
 			}
 					  	
 			if (order.getFormaEntrega() == 1) {
-				orderText = orderText + new String(QUEBRA_LINHA)
+				orderText = orderText + QUEBRA_LINHA
 									  + textShortAddress(order);
 			} else {
-				orderText = orderText + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA) + order.getFormaEntregaText();
+				orderText = orderText + QUEBRA_LINHA + QUEBRA_LINHA + order.getFormaEntregaText();
 			}
 						
-			orderText = orderText + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA)
+			orderText = orderText + QUEBRA_LINHA + QUEBRA_LINHA
 			 					  + textOrderItens(order, false);
 							 
 
@@ -707,17 +707,17 @@ public class Printer {
 
 			setQtdMaxSizeAndAdjustOtherDependingValues(QTD_MAX_SIZE_DEFAULT);
 			
-			orderText += textObservations(order.getNotes()) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+			orderText += textObservations(order.getNotes()) + QUEBRA_LINHA + QUEBRA_LINHA;
 			
 			if (order.getCpfInNote() != null && !order.getCpfInNote().isEmpty()) {
-				orderText = orderText + new String("" + order.getCpfInNote()) + new String(QUEBRA_LINHA);
+				orderText = orderText + "" + order.getCpfInNote() + QUEBRA_LINHA;
 			}
 			
 			orderText += textPaymentMethod(order);
 
 			if (isPrintSignature()) {
-				orderText += new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
-				orderText += printColumnCentralized("_____________________") + new String(QUEBRA_LINHA)
+				orderText += QUEBRA_LINHA + QUEBRA_LINHA;
+				orderText += printColumnCentralized("_____________________") + QUEBRA_LINHA
 						  + printColumnCentralized(order.getName());
 			}
 
@@ -766,7 +766,7 @@ public class Printer {
 	
 	private String textName(Order order) {
 		try {
-			return new String("Nome: " + order.getName());		
+			return "Nome: " + order.getName();		
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 			return "";
@@ -775,12 +775,12 @@ public class Printer {
 	
 	private String textAddress(Order order) {
 		try {
-			return new String("Endereço: " + order.getStreet() + ", " + order.getNumber()) + new String(QUEBRA_LINHA) +
-					new String("Bairro: " +order.getNeighborhood()) + new String(QUEBRA_LINHA) +
-					new String("Comp: " + order.getComplement()) + new String(QUEBRA_LINHA) +
-					new String("Cidade: " +order.getCity()) + new String(QUEBRA_LINHA) +
-					new String("" + order.getCep()) + new String(QUEBRA_LINHA) +
-					new String("Ponto de referência: " +order.getReferencePoint());
+			return "Endereço: " + order.getStreet() + ", " + order.getNumber() + QUEBRA_LINHA +
+					"Bairro: " +order.getNeighborhood() + QUEBRA_LINHA +
+					"Comp: " + order.getComplement() + QUEBRA_LINHA +
+					"Cidade: " +order.getCity() + QUEBRA_LINHA +
+					"" + order.getCep() + QUEBRA_LINHA +
+					"Ponto de referência: " +order.getReferencePoint();
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 			return "";
@@ -789,7 +789,7 @@ public class Printer {
 	
 	private String textShortAddress(Order order) {
 		try {
-			String address = new String(order.getStreet() + ", " + order.getNumber());
+			String address = order.getStreet() + ", " + order.getNumber();
 			
 			if ( order.getNeighborhood() != null && !order.getNeighborhood().isEmpty() ) {
 				address = address + " - " + order.getNeighborhood();
@@ -814,7 +814,7 @@ public class Printer {
 	@SuppressWarnings("deprecation")
 	private String textOrderItens(Order order, boolean printCategoryTitles) {
 		try {
-			String orderText = new String(printColumnQtd("") + printColumnsTitleAndPrice("Item", "  Total", true)) + new String(QUEBRA_LINHA);
+			String orderText = printColumnQtd("") + printColumnsTitleAndPrice("Item", "  Total", true) + QUEBRA_LINHA;
 			String promotionOrdersText = "";
 			if (order.getPromotions() != null && !order.getPromotions().isEmpty()) {
 				for (Promotion promotion : order.getPromotions()) {
@@ -822,19 +822,19 @@ public class Printer {
 					
 					String name = getTitleWithOrWithoutRef( promotion.getName(), promotion.getRef() );
 					
-					promotionOrdersText += new String(printColumnQtd(promotion.getQuantity().toString()))
-									+ new String(printColumnsTitleAndPrice(name, new StringBuilder("").append(totalDaPromocao).toString(), false)) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+					promotionOrdersText += printColumnQtd(promotion.getQuantity().toString())
+									+ printColumnsTitleAndPrice(name, new StringBuilder("").append(totalDaPromocao).toString(), false) + QUEBRA_LINHA + QUEBRA_LINHA;
 									
 					for (Product product : promotion.getProducts()) {
 						String qtd = String.valueOf(promotion.getQuantity()); 
-						promotionOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, product.getName(), null ) + new String(QUEBRA_LINHA);
+						promotionOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, product.getName(), null ) + QUEBRA_LINHA;
 						for (Option option : product.getOptions()) {
 							String fracaoDeCadaSabor = option.getFractionFromOptionQuantitiesAsString();
 							
 							String title = fracaoDeCadaSabor + " " + option.getTitle();
 							title = getTitleWithOrWithoutRef(title, option.getRef());
 							
-							promotionOrdersText += printTitleColumn( null, title, !promotion.isFixedPrice() ? new StringBuilder("").append(Util.formatDoubleToRealValue(option.getSubtotal())).toString() : null ) + new String(QUEBRA_LINHA);
+							promotionOrdersText += printTitleColumn( null, title, !promotion.isFixedPrice() ? new StringBuilder("").append(Util.formatDoubleToRealValue(option.getSubtotal())).toString() : null ) + QUEBRA_LINHA;
 							promotionOrdersText = processComplementCategories( option.getComplementCategories(), promotionOrdersText, promotion.isFixedPrice() );
 							promotionOrdersText += QUEBRA_LINHA;
 						}
@@ -845,10 +845,10 @@ public class Printer {
 					BoldLimiters boldLimiters = BoldLimiters.newInstance();
 
 					if( promotion.getBonus() != null && !promotion.getBonus().getBonusDescription().isEmpty() )
-						promotionOrdersText += printTitleColumn( null, boldLimiters.getStart() + promotion.getBonus().getBonusDescription() + boldLimiters.getEnd(), null) + new String(QUEBRA_LINHA);
+						promotionOrdersText += printTitleColumn( null, boldLimiters.getStart() + promotion.getBonus().getBonusDescription() + boldLimiters.getEnd(), null) + QUEBRA_LINHA;
 					
 					if( promotion.getNotes() != null && !promotion.getNotes().isEmpty() )
-						promotionOrdersText += printTitleColumn( null, boldLimiters.getStart() + "" + " " + promotion.getNotes() + boldLimiters.getEnd(), null) + new String(QUEBRA_LINHA);
+						promotionOrdersText += printTitleColumn( null, boldLimiters.getStart() + "" + " " + promotion.getNotes() + boldLimiters.getEnd(), null) + QUEBRA_LINHA;
 				}
 				
 				promotionOrdersText += QUEBRA_LINHA;
@@ -871,8 +871,8 @@ public class Printer {
 							}
 						}
 						
-						itemOrdersText += new String(printColumnQtd(itemOrder.getQuantity().toString()))
-									+ new String(printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(itemOrder.getSubtotal())).toString(), false)) + new String(QUEBRA_LINHA);
+						itemOrdersText += printColumnQtd(itemOrder.getQuantity().toString())
+									+ printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(itemOrder.getSubtotal())).toString(), false) + QUEBRA_LINHA;
 						if (itemOrder.getComplementCategories() != null) {
 							String itemComplements = "";
 							List<ItemOrderComplementCategory> ioccs = new ArrayList<ItemOrderComplementCategory>( Arrays.asList( itemOrder.getComplementCategories()) ); 
@@ -894,13 +894,13 @@ public class Printer {
 							itemOrdersText = itemOrdersText + itemComplements;
 						}
 						if(itemOrder.getNotes() != null && !itemOrder.getNotes().isEmpty()) {
-							itemOrdersText = itemOrdersText + printTitleColumn(null, new StringBuilder("").append(itemOrder.getNotes()).toString(), "") + new String(QUEBRA_LINHA);
+							itemOrdersText = itemOrdersText + printTitleColumn(null, new StringBuilder("").append(itemOrder.getNotes()).toString(), "") + QUEBRA_LINHA;
 						}
 					}
 					itemOrdersText = itemOrdersText + QUEBRA_LINHA;
 				}
 				
-				orderText += new String(itemOrdersText);
+				orderText += itemOrdersText;
 			}
 			
 			for( Map.Entry<String, List<PizzaOrder>> mapEntry : order.categoryPizzaOrdersEntrySet() ) {
@@ -910,13 +910,13 @@ public class Printer {
 					if ( pizzaOrder != null ) {
 						String subtotalDaPizza = Util.formatDoubleToRealValue(pizzaOrder.getSubtotal());
 
-						pizzaOrdersText += new String(printColumnQtd(pizzaOrder.getQuantity().toString()))
-									+ new String(printColumnsTitleAndPrice(pizzaOrder.getPizzaTitle(), new StringBuilder("").append(subtotalDaPizza).toString(), false)) + new String(QUEBRA_LINHA) + new String(QUEBRA_LINHA);
+						pizzaOrdersText += printColumnQtd(pizzaOrder.getQuantity().toString())
+									+ printColumnsTitleAndPrice(pizzaOrder.getPizzaTitle(), new StringBuilder("").append(subtotalDaPizza).toString(), false) + QUEBRA_LINHA + QUEBRA_LINHA;
 						PizzaMassaOrder[] massaOrders = pizzaOrder.getPizzaMassas();
 						if (massaOrders != null) {
 							for (PizzaMassaOrder massaOrder : massaOrders) {
 								String qtd = String.valueOf(pizzaOrder.getQuantity()); 
-								pizzaOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, massaOrder.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(massaOrder.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
+								pizzaOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, massaOrder.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(massaOrder.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString() ) + QUEBRA_LINHA;
 							}
 
 						}
@@ -937,22 +937,22 @@ public class Printer {
 								if ("1".equals(fracaoDeCadaSabor)) {
 									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor, pizzaOrder.getQuantity()));
 									boolean subtotaisIguais = subtotalCalculado.equals(subtotalDaPizza);
-									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : new StringBuilder("").append(subtotalCalculado).toString() ) + new String(QUEBRA_LINHA);
+									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : new StringBuilder("").append(subtotalCalculado).toString() ) + QUEBRA_LINHA;
 								} else {
-									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + new String(QUEBRA_LINHA);
+									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + QUEBRA_LINHA;
 								}
 								PizzaSaborOrderComplementCategory[] psComplementCategories = pizzaSaborOrder.getPizzaSaborOrderComplementCategories();
 								if (psComplementCategories != null) {
 									if (psComplementCategories.length > 0) {
 										for (PizzaSaborOrderComplementCategory psComplementCategory : psComplementCategories) {
 											if (StringUtils.contains(psComplementCategory.getTitle(), "Retirar", "remov")) {
-												pizzaOrdersText += printColumnComplement(null, psComplementCategory.getTitle(), null) + new String(QUEBRA_LINHA);
+												pizzaOrdersText += printColumnComplement(null, psComplementCategory.getTitle(), null) + QUEBRA_LINHA;
 											}
 											PizzaSaborOrderComplement[] psComplements = psComplementCategory.getPizzaSaborOrderComplements();
 											if (psComplements != null) {
 												for (PizzaSaborOrderComplement psComplement : psComplements) {
 													String qtd = String.valueOf(psComplement.getQuantity() * pizzaOrder.getQuantity());
-													pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, psComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(psComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + new String(QUEBRA_LINHA);
+													pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, psComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(psComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
 												}
 											}
 										}
@@ -964,7 +964,7 @@ public class Printer {
 						
 						if (!complementosGeraisNoTopo) pizzaOrdersText = addComplementoPizzaTamanho(pizzaOrder, pizzaOrdersText);
 
-						if(pizzaOrder.getNotes() != null && !pizzaOrder.getNotes().isEmpty()) pizzaOrdersText += printTitleColumn( null, new StringBuilder("").append(pizzaOrder.getNotes()).toString(), null ) + new String(QUEBRA_LINHA);
+						if(pizzaOrder.getNotes() != null && !pizzaOrder.getNotes().isEmpty()) pizzaOrdersText += printTitleColumn( null, new StringBuilder("").append(pizzaOrder.getNotes()).toString(), null ) + QUEBRA_LINHA;
 					}
 					pizzaOrdersText += QUEBRA_LINHA;
 				}
@@ -980,10 +980,10 @@ public class Printer {
 
 						String title = getTitleWithOrWithoutRef(comboOrder.getComboTitle(), comboOrder.getRef());						
 						comboText += printColumnQtd(comboOrder.getQuantity().toString())
-								+ printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(comboOrder.getSubtotal())).toString(), false) + new String(QUEBRA_LINHA);
+								+ printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(comboOrder.getSubtotal())).toString(), false) + QUEBRA_LINHA;
 						if (comboOrder.getComboItens() != null) {
 							for (ComboItem comboItem: comboOrder.getComboItens()) {
-								comboText += printTitleColumn( null, comboItem.getComboItemTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(comboItem.getPrice())).toString() ) + new String(QUEBRA_LINHA);
+								comboText += printTitleColumn( null, comboItem.getComboItemTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(comboItem.getPrice())).toString() ) + QUEBRA_LINHA;
 							}
 						}
 					}
@@ -995,8 +995,8 @@ public class Printer {
 			if (order.hasVouchers()) {
 				for (Voucher v : order.getVouchers()) {
 					if (v.isBrinde()) {
-						orderText += new String(printColumnQtd(""))
-							+ new String(printColumnsTitleAndPrice(new StringBuilder(String.valueOf(v.getBrinde())).append(" (Voucher/Brinde)").toString(), null, false)) + new String(QUEBRA_LINHA);
+						orderText += printColumnQtd("")
+							+ printColumnsTitleAndPrice(new StringBuilder(String.valueOf(v.getBrinde())).append(" (Voucher/Brinde)").toString(), null, false) + QUEBRA_LINHA;
 					}
 				}
 			}
@@ -1007,11 +1007,11 @@ public class Printer {
 					if ( orderAdditionalCategory.getOrderAdditionals() != null && orderAdditionalCategory.getOrderAdditionals().length > 0 ) {
 						for (OrderAdditional orderAdditional : orderAdditionalCategory.getOrderAdditionals() ) {
 							if ( orderAdditionalCategory.getTextInput() ) {
-								additionalText += new String(printColumnQtd( "1" )) + new String(printColumnsTitleAndPrice(orderAdditional.getTextInput(), null, false));
+								additionalText += printColumnQtd( "1" ) + printColumnsTitleAndPrice(orderAdditional.getTextInput(), null, false);
 							} else {
-								additionalText += new String(printColumnQtd( orderAdditional.getQuantity().toString() )) + new String(printColumnsTitleAndPrice(orderAdditional.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(orderAdditional.getSubtotal())).toString(), false));
+								additionalText += printColumnQtd( orderAdditional.getQuantity().toString() ) + printColumnsTitleAndPrice(orderAdditional.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(orderAdditional.getSubtotal())).toString(), false);
 							}
-							additionalText = additionalText + new String(QUEBRA_LINHA);
+							additionalText = additionalText + QUEBRA_LINHA;
 						}
 					}
 				}
@@ -1022,7 +1022,7 @@ public class Printer {
 				ItemOrder itemPrograma = new ItemOrder();
 				itemPrograma.setTitle( order.getFidelityProgramItem() + " (programa de fidelidade)");
 				itemPrograma.setPrice(0.0);
-				orderText += QUEBRA_LINHA + new String(printColumnQtd("")) + new String(printColumnsTitleAndPrice(order.getFidelityProgramItem() + " (programa de fidelidade)", null, false)) + QUEBRA_LINHA + QUEBRA_LINHA;
+				orderText += QUEBRA_LINHA + printColumnQtd("") + printColumnsTitleAndPrice(order.getFidelityProgramItem() + " (programa de fidelidade)", null, false) + QUEBRA_LINHA + QUEBRA_LINHA;
 			}
 
 			return orderText;
@@ -1044,13 +1044,13 @@ public class Printer {
 	private String processComplementCategories(List<ComplementCategory> complementCategories, String promotionOrdersText, boolean isNovoPreco) {
 		for (ComplementCategory complementCategory : complementCategories) {
 			if (StringUtils.contains(complementCategory.getTitle(), "Retirar", "remov")) {
-				promotionOrdersText += printColumnComplement(null, complementCategory.getTitle(), null) + new String(QUEBRA_LINHA);
+				promotionOrdersText += printColumnComplement(null, complementCategory.getTitle(), null) + QUEBRA_LINHA;
 			}
 			for (Complement complement : complementCategory.getComplements()) {
 				String title = getTitleWithOrWithoutRef(complement.getTitle(), complement.getRef());
 				String qtd = String.valueOf(complement.getQuantity());
 				
-				promotionOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, title, !isNovoPreco ? new StringBuilder("").append(Util.formatDoubleToRealValue(complement.getSubtotal())).toString() : null ) + new String(QUEBRA_LINHA);
+				promotionOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, title, !isNovoPreco ? new StringBuilder("").append(Util.formatDoubleToRealValue(complement.getSubtotal())).toString() : null ) + QUEBRA_LINHA;
 			}
 		}
 		
@@ -1067,16 +1067,16 @@ public class Printer {
 			PizzaTamanhoOrderComplementCategory[] ptCompCategories = pizzaTamanhoOrder.getPizzaTamanhoOrderComplementCategories();
 			if (ptCompCategories != null) {
 				if (ptCompCategories.length != 0) {
-					pizzaOrdersText += printTitleColumn(null, "complemento geral da pizza", null) + new String(QUEBRA_LINHA);
+					pizzaOrdersText += printTitleColumn(null, "complemento geral da pizza", null) + QUEBRA_LINHA;
 					for (PizzaTamanhoOrderComplementCategory ptCompCategory : ptCompCategories) {
 						if (StringUtils.contains(ptCompCategory.getTitle(), "Retirar", "remov")) {
-							pizzaOrdersText += printColumnComplement(null, ptCompCategory.getTitle(), null) + new String(QUEBRA_LINHA);
+							pizzaOrdersText += printColumnComplement(null, ptCompCategory.getTitle(), null) + QUEBRA_LINHA;
 						}
 						PizzaTamanhoOrderComplement[] ptComplements = ptCompCategory.getPizzaTamanhoOrderComplements();
 						if (ptComplements != null) {
 							for (PizzaTamanhoOrderComplement ptComplement : ptComplements) {
 								String qtd = String.valueOf(ptComplement.getQuantity() * pizzaOrder.getQuantity());
-								pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + new String(QUEBRA_LINHA);
+								pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
 							}
 						}
 						pizzaOrdersText += QUEBRA_LINHA;
@@ -1098,16 +1098,16 @@ public class Printer {
 			PizzaTamanhoOrderComplementCategory[] ptCompCategories = pizzaTamanhoOrder.getPizzaTamanhoOrderComplementCategories();
 			if (ptCompCategories != null) {
 				if (ptCompCategories.length != 0) {
-					ordersText += printTitleColumn(null, "complemento geral da pizza", null) + new String(QUEBRA_LINHA);
+					ordersText += printTitleColumn(null, "complemento geral da pizza", null) + QUEBRA_LINHA;
 					for (PizzaTamanhoOrderComplementCategory ptCompCategory : ptCompCategories) {
 						if (StringUtils.contains(ptCompCategory.getTitle(), "Retirar", "remov")) {
-							ordersText += printColumnComplement(null, ptCompCategory.getTitle(), null) + new String(QUEBRA_LINHA);
+							ordersText += printColumnComplement(null, ptCompCategory.getTitle(), null) + QUEBRA_LINHA;
 						}
 						PizzaTamanhoOrderComplement[] ptComplements = ptCompCategory.getPizzaTamanhoOrderComplements();
 						if (ptComplements != null) {
 							for (PizzaTamanhoOrderComplement ptComplement : ptComplements) {
 								String qtd = String.valueOf(ptComplement.getQuantity() * pizzaOrder.getQuantity());
-								ordersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + new String(QUEBRA_LINHA);
+								ordersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
 							}
 						}
 						ordersText += QUEBRA_LINHA;
@@ -1134,14 +1134,14 @@ public class Printer {
 	
 	private String textPaymentMethod(Order order) {
 		try {
-			String orderText = new String("Forma de pagamento: " + order.getCompletePaymentMethod()) + new String(QUEBRA_LINHA);		
+			String orderText = "Forma de pagamento: " + order.getCompletePaymentMethod() + QUEBRA_LINHA;		
 			if (order.getTroco() != null) {
 				Double trocoVl = order.getValorTroco();
 				if (trocoVl > 0) {
 					String troco = Util.formatDoubleToRealValue(order.getTroco());
 					if (!troco.isEmpty()) {
-						orderText = orderText + "Troco para: R$ " + troco + new String(QUEBRA_LINHA);
-						orderText = orderText + "Valor troco: R$ " + Util.formatDoubleToRealValue(trocoVl) + new String(QUEBRA_LINHA);
+						orderText = orderText + "Troco para: R$ " + troco + QUEBRA_LINHA;
+						orderText = orderText + "Valor troco: R$ " + Util.formatDoubleToRealValue(trocoVl) + QUEBRA_LINHA;
 					}
 				}
 			}
@@ -1159,7 +1159,7 @@ public class Printer {
 		if (qtdLength < qtdMaxSize) {
 			int spaces = qtdMaxSize - qtdLength;
 			for (int i = 0; i < spaces; i++) {
-				qtdTxt = qtdTxt + new String(ESPACOHORIZONTAL);
+				qtdTxt = qtdTxt + ESPACOHORIZONTAL;
 			}
 			return qtdTxt;
 		} else {
@@ -1311,7 +1311,7 @@ public class Printer {
 				String txtSpaces = "";
 				
 				for (int i = 0; i < spaces; i++) {
-					txtSpaces = txtSpaces + new String(ESPACOHORIZONTAL);
+					txtSpaces = txtSpaces + ESPACOHORIZONTAL;
 				}
 				textCentralized = txtSpaces + textCentralized;
 				return textCentralized;
@@ -1326,13 +1326,13 @@ public class Printer {
 	
 	public String getTestPageToPrint(Order order) {
 		try {
-			String texto = new String(QUEBRA_LINHA) + new String(printColumnCentralized("===== início impressão teste ====="))
-					  	 + new String(QUEBRA_LINHA);  
+			String texto = QUEBRA_LINHA + printColumnCentralized("===== início impressão teste =====")
+					  	 + QUEBRA_LINHA;  
 			
 			if (order != null) {
-				texto = texto + new String(getOrderTextToPrint(order));
+				texto = texto + getOrderTextToPrint(order);
 			}
-			texto = texto + new String(QUEBRA_LINHA) + new String(printColumnCentralized("======= fim impressão teste ======"));	
+			texto = texto + QUEBRA_LINHA + printColumnCentralized("======= fim impressão teste ======");	
 					  
 			return texto;
 		} catch (Exception e) {
