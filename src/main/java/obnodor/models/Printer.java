@@ -59,7 +59,7 @@ public class Printer {
 	private boolean printStoreCnpj;
 	private boolean complementosGeraisNoTopo = true;
 	
-	private String PRINT_MODE = "";
+	private String modoImpressao = "";
 
 	private int fontStyle = Font.PLAIN;
 	
@@ -145,7 +145,7 @@ public class Printer {
 					int idx = linha.indexOf("modo_impressao=");
 					if (idx >= 0 && !linha.startsWith("#")) {
 						if ( StringUtils.contains( linha.substring(idx+15, linha.length()), "PADRAO", "DIRETO" )  ) {
-							PRINT_MODE = linha.substring(idx+15, linha.length());
+							modoImpressao = linha.substring(idx+15, linha.length());
 						}
 						continue;
 					}
@@ -275,7 +275,7 @@ public class Printer {
 			bytesToPrint.put(textToPrint.getBytes(StandardCharsets.UTF_8));
 			addBuzzCommandIfNecessary(bytesToPrint);
 
-			if( !PRINT_MODE.equals("PADRAO") ) {
+			if( !modoImpressao.equals("PADRAO") ) {
 				File file = File.createTempFile("pedido", "tmp");
 				try (PrintWriter out = new PrintWriter(file)) {
 					out.print(textToPrint);
