@@ -383,9 +383,6 @@ public class CheffSolution {
 					continue;
 				else {
 					pizzaOrder.adjustStructureForCheffSolutionsIntegration();
-					PizzaTamanhoOrder tamanho = pizzaOrder
-							.getPizzaTamanhoOrders()[0];
-					tamanho.getQuantityFractionMultiplier();
 
 					for (int pizzaQuantityIndex = 1; pizzaQuantityIndex <= pizzaOrder
 							.getQuantity(); pizzaQuantityIndex++) {

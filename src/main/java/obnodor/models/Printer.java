@@ -1019,9 +1019,6 @@ public class Printer {
 			}
 			
 			if (order.getFidelityProgramItem() != null && !order.getFidelityProgramItem().isEmpty()) {
-				ItemOrder itemPrograma = new ItemOrder();
-				itemPrograma.setTitle( order.getFidelityProgramItem() + " (programa de fidelidade)");
-				itemPrograma.setPrice(0.0);
 				orderText += QUEBRA_LINHA + printColumnQtd("") + printColumnsTitleAndPrice(order.getFidelityProgramItem() + " (programa de fidelidade)", null, false) + QUEBRA_LINHA + QUEBRA_LINHA;
 			}
 
