@@ -83,11 +83,11 @@ public class Account {
     }
 
     /**
-     * Despite its name this returns the matching account's access token, or "" when nothing
+     * The matching account's access token, or "" when nothing
      * matches. An account with a null id fails on unboxing; that exception is logged and "" is
      * returned.
      */
-    public static String getAppNameInAccounts(List<Account> accounts, int accountId) {
+    public static String getAccessTokenInAccounts(List<Account> accounts, int accountId) {
         try {
             if (accounts != null) {
                 for (Account account : accounts) {
@@ -371,7 +371,7 @@ public class Account {
      */
     public void addLoggiToWebhooks() {
         var icon = new ImageIcon(Account.class.getResource("/obnodor/images/loggi-icon.png"));
-        var loggi = new Webhook(-1, "Loggi", "URL inválida", icon);
+        var loggi = new Webhook(Webhook.LOGGI_WEBHOOK_ID, Webhook.LOGGI_WEBHOOK_NAME, "URL inválida", icon);
         webhooks.add(Objects.requireNonNull(loggi));
     }
     

@@ -36,7 +36,7 @@ public class CheffSolution {
 	private static final DateFormat HOUR_FORMAT_HH_MM = new SimpleDateFormat(
 			"HH:mm");
 	private static final double MINIMUM_PRICE = 0.01d;
-	public String defauPath = getPath();
+	public String defaultPath = getPath();
 
 	private final Order order;
 
@@ -59,13 +59,13 @@ public class CheffSolution {
 	 * Any read error silently keeps the current value.
 	 */
 	public static String getPath() {
-		String defauPath = System.getProperty("user.home") + "/DELIVERY";
+		String defaultPath = System.getProperty("user.home") + "/DELIVERY";
 		try {
 			File configFile = new File("printer.ini");
 			if (configFile.exists()) {
-				FileInputStream pedido = new FileInputStream(configFile);
+				FileInputStream fstream = new FileInputStream(configFile);
 				BufferedReader br = new BufferedReader(new InputStreamReader(
-						pedido));
+						fstream));
 				String linha = null;
 				while ((linha = br.readLine()) != null) {
 					int idx = linha.indexOf("pocket_cheff_path=");
@@ -73,7 +73,7 @@ public class CheffSolution {
 						if (!linha.startsWith("#")) { // nao comentado
 							if (!linha.substring(idx + 18, linha.length())
 									.isEmpty()) {
-								defauPath = linha.substring(idx + 18,
+								defaultPath = linha.substring(idx + 18,
 										linha.length());
 							}
 						}
@@ -85,7 +85,7 @@ public class CheffSolution {
 
 		}
 
-		return defauPath;
+		return defaultPath;
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class CheffSolution {
 			Element enderecoentrega = doc.createElement("ENDERECOENTREGA");
 			cliente.appendChild(enderecoentrega);
 
-			writeEnderecoentrgaElements(doc, enderecoentrega);
+			writeEnderecoentregaElements(doc, enderecoentrega);
 
 			Element cpfNf = doc.createElement("CPF_NF");
 			// Dots and the hyphen are stripped, so only the digits of the customer CPF are
@@ -212,7 +212,7 @@ public class CheffSolution {
 			}
 
 			// criar um XML para imprimir no cheffsolutions
-			File dir = new File(defauPath + "/Send");
+			File dir = new File(defaultPath + "/Send");
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -263,8 +263,8 @@ public class CheffSolution {
 							.getQuantity(); promotionQuantity++) {
 						// All options of one product unit share optionGuid in PARTE, which tells
 						// the receiver they are parts of the same pizza.
-						for (Product productCategory : promotion.getProducts()) {
-							for (int productQuantity = 1; productQuantity <= productCategory
+						for (Product product : promotion.getProducts()) {
+							for (int productQuantity = 1; productQuantity <= product
 									.getQuantity(); productQuantity++) {
 								String optionGuid = Util.generateGuidCode();
 								// The sum is reset for each product unit inside a promotion. The
@@ -272,7 +272,7 @@ public class CheffSolution {
 								// value and not averaged.
 								sumOfQuantityTimesPrice = 0d;
 
-								List<Option> options = productCategory
+								List<Option> options = product
 										.getOptions();
 
 								for (int optionCount = 1; optionCount <= options
@@ -301,10 +301,10 @@ public class CheffSolution {
 									writeDescontoElementsAndRecalculateTotalDiscount(
 											doc, produtoElement, saborPrice);
 
-									if (productCategory.isPizza()) {
+									if (product.isPizza()) {
 										writePizzaParteAndPartesTags(doc,
 												produtoElement, optionGuid,
-												productCategory.getOptions()
+												product.getOptions()
 														.size());
 									}
 									// The promotion note is attached only to the first option, so
@@ -383,9 +383,6 @@ public class CheffSolution {
 					continue;
 				else {
 					pizzaOrder.adjustStructureForCheffSolutionsIntegration();
-					PizzaTamanhoOrder tamanho = pizzaOrder
-							.getPizzaTamanhoOrders()[0];
-					tamanho.getQuantityFractionMultiplier();
 
 					for (int pizzaQuantityIndex = 1; pizzaQuantityIndex <= pizzaOrder
 							.getQuantity(); pizzaQuantityIndex++) {
@@ -836,7 +833,7 @@ public class CheffSolution {
 
 	}
 
-	private void writeEnderecoentrgaElements(Document doc,
+	private void writeEnderecoentregaElements(Document doc,
 			Element enderecoentrega) {
 		try {
 			Element tipologradouro = doc.createElement("TIPOLOGRADOURO");

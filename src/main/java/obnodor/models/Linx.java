@@ -107,16 +107,16 @@ public class Linx {
 		// The token is kept so that writeClientePedido can look up the store's state. Without it
 		// the state stays "SP".
 		this.accessToken = accessToken;
-		writDocFile(order,"PED");
+		writeDocFile(order,"PED");
 		
 	}
 	
 	public void cancelOrder(Order order) {
-		writDocFile(order,"CAN");
+		writeDocFile(order,"CAN");
 	}
 	
 	
-	private void writDocFile(Order order, String tipo) {
+	private void writeDocFile(Order order, String tipo) {
 		
 		try {
 			// os arquivos LINX sao criptografados
@@ -544,7 +544,7 @@ public class Linx {
 		try {
 			// The base product line is written at price 0, so the price is carried only by the
 			// variation line that follows.
-			return writeProdutosPedido(itemOrder.getRef(),itemOrder.getQuantity()+".000",(double) 0.00,"");
+			return writeProdutosPedido(itemOrder.getRef(),itemOrder.getQuantity()+".000",0.00,"");
 		} catch (Exception e) {
 			Util.logger(this.getClass().getName(), e);
 			return "";
