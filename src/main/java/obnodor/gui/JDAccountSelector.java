@@ -27,7 +27,7 @@ public class JDAccountSelector extends JDComboBoxSelector<String> {
 	}
 
 	@Override
-	protected void addActionListener(ActionEvent e) {
+	protected void onSelectionConfirmed(ActionEvent e) {
 		// The placeholder maps to null, so selecting it opens nothing.
 		String url = this.getSelectedValue();
 		if (url != null) {

@@ -81,7 +81,7 @@ public abstract class JDComboBoxSelector<T> {
 	 * Called when the select button is pressed, before the dialog is disposed. Cancel and the
 	 * window close button never call it.
 	 */
-	protected abstract void addActionListener(ActionEvent e);
+	protected abstract void onSelectionConfirmed(ActionEvent e);
 
 	public String getSelectedItem() {
 		return (String) this.comboBox.getSelectedItem();
@@ -150,7 +150,7 @@ public abstract class JDComboBoxSelector<T> {
 			public void actionPerformed(ActionEvent e) {
 				// The hook runs first so the subclass still reads the current selection while the
 				// dialog is alive.
-				addActionListener(e);
+				onSelectionConfirmed(e);
 				jDComboBoxSelector.dispose();
 			}
 		});

@@ -30,7 +30,7 @@ public class JDEntregadorSelector extends JDComboBoxSelector<Integer> {
 	}
 
 	@Override
-	protected void addActionListener(ActionEvent e) {
+	protected void onSelectionConfirmed(ActionEvent e) {
 		// Selecting the placeholder does nothing. This check also stops intValue from running on
 		// its null value.
 		if (!ESCOLHA_UM_ENTREGADOR_OPTION.equals(this.getSelectedItem())) {
