@@ -57,7 +57,7 @@ public class OpenCloseStoreWorker extends SwingWorker<Boolean, Void> {
 			JOptionPane.showMessageDialog(null, "O estabelecimento não está em horário de atendimento ou encontra-se bloqueado por falta de pagamento.\nPara abrir é necessário alterar o horário de funcionamento através do painel administrativo ou\nverifique se há alguma fatura atrasada.");
 			return;
 		}
-		jPanelHeaderStore.setOpenedClosesStatus(estadoDesejado);
+		jPanelHeaderStore.setOpenedClosedStatus(estadoDesejado);
 
 		// keeps the matching account held by mainGui in sync with the new state
 		if (mainGui != null) {

@@ -56,7 +56,7 @@ public class JPanelHeaderStore extends JPanel {
 		if (account.getAppName() != null) {
 			lblName.setText(Util.truncate(account.getAppName(), 28, "..."));
 		}
-		setOpenedClosesStatus(opened);
+		setOpenedClosedStatus(opened);
 		if (deliveryAndCounterTimes != null) {
 			lblTimes.setText("Entrega: " + formatTimes(deliveryAndCounterTimes.getMinDeliveryTimeInMinutes(), deliveryAndCounterTimes.getMaxDeliveryTimeInMinutes())
 					+ "  |  Retirada: " + formatTimes(deliveryAndCounterTimes.getMinCounterTimeInMinutes(), deliveryAndCounterTimes.getMaxCounterTimeInMinutes()));
@@ -83,7 +83,7 @@ public class JPanelHeaderStore extends JPanel {
 	/**
 	 * Takes the state the store was set to; null (not read yet) shows as loading.
 	 */
-	public void setOpenedClosesStatus(Boolean opened) {
+	public void setOpenedClosedStatus(Boolean opened) {
 		this.opened = opened;
 		if (opened == null) {
 			lblStatus.setText("Carregando...");
