@@ -1215,7 +1215,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		
 		jButtonLancado.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				btnLancadoMouseClicked(evt);
+				jButtonLancadoActionPerformed(evt);
 			}
 		});
 
@@ -1583,7 +1583,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 	 * the displayed page change only if that call succeeds, so a failure leaves the local state
 	 * untouched.
 	 */
-	private void btnLancadoMouseClicked(java.awt.event.ActionEvent e) {
+	private void jButtonLancadoActionPerformed(java.awt.event.ActionEvent e) {
 		if (order.isLancado() == null) {
 			JOptionPane.showMessageDialog(this, "order.isLancado() é nulo.");
 			return;
