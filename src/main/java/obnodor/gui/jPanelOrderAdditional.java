@@ -8,12 +8,12 @@ import obnodor.util.Util;
  */
 public class jPanelOrderAdditional extends javax.swing.JPanel {
     /**
-     * textInpur is unboxed in initializeData, so passing null throws there and the fields keep
+     * textInput is unboxed in initializeData, so passing null throws there and the fields keep
      * their empty defaults.
      */
-    public jPanelOrderAdditional(OrderAdditional orderAdditional, Boolean textInpur) {
+    public jPanelOrderAdditional(OrderAdditional orderAdditional, Boolean textInput) {
         initComponents();
-        initializeData(orderAdditional, textInpur);
+        initializeData(orderAdditional, textInput);
     }
     
     private void initializeData(OrderAdditional orderAdditional, Boolean textInput) {
