@@ -33,8 +33,8 @@ import net.sf.jasperreports.engine.JRException;
 public class CustomerInfoSection extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private static final int PRINTER_ICON_WIDTH = 20;
-	private static final int PRINTER_ICON_HEIGHT = 20;
+	private static final int DOWNLOAD_ICON_WIDTH = 20;
+	private static final int DOWNLOAD_ICON_HEIGHT = 20;
 	private JLabel lblCustomerName;
 	private JLabel lblOrderNumber;
 	private JLabel lblEmail;
@@ -86,10 +86,10 @@ public class CustomerInfoSection extends JPanel {
 		lblCustomerName.setFont(new Font("Tahoma", Font.BOLD, 11));
 		panelBarraDeTitulo.add(lblCustomerName, BorderLayout.CENTER);
 
-        // The PRINTER_ICON constants set the download icon size, 20x20 pixels.
+        // The DOWNLOAD_ICON constants set the download icon size, 20x20 pixels.
         btnDownloadReport = new JButton(ImageIconResizer.resize("/obnodor/images/download-icon.png",
-                PRINTER_ICON_WIDTH,
-                PRINTER_ICON_HEIGHT));
+                DOWNLOAD_ICON_WIDTH,
+                DOWNLOAD_ICON_HEIGHT));
 
         btnDownloadReport.addActionListener(new ActionListener() {
 			@Override
@@ -231,8 +231,8 @@ public class CustomerInfoSection extends JPanel {
             btnDownloadReport.setIcon(new ImageIcon(JDViewCustomer.class.getResource("/obnodor/images/loading.gif")));
         } else {
             btnDownloadReport.setIcon(ImageIconResizer.resize("/obnodor/images/download-icon.png",
-                    PRINTER_ICON_WIDTH,
-                    PRINTER_ICON_HEIGHT));
+                    DOWNLOAD_ICON_WIDTH,
+                    DOWNLOAD_ICON_HEIGHT));
         }
         btnDownloadReport.setEnabled(!isVisible);
         // The flag is updated last, after the icon and enabled state, and is read back through
