@@ -89,7 +89,7 @@ public class Migrate {
 			printSchemaVersion();
 		}
 		if(getDatabaseSchemaVersion() == 9){
-			addColumnMassaEBordaNoTopoToPrinters();	
+			addColumnComplementosGeraisNoTopoToPrinters();	
 			printSchemaVersion();
 		}
 		if(getDatabaseSchemaVersion() == 10){
@@ -376,7 +376,7 @@ public class Migrate {
 		}
 	}
 	
-	private void addColumnMassaEBordaNoTopoToPrinters(){
+	private void addColumnComplementosGeraisNoTopoToPrinters(){
 		PreparedStatement stmt = null;
 		
 		try{
