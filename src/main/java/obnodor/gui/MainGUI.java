@@ -441,22 +441,22 @@ public class MainGUI extends javax.swing.JFrame {
 	}
 
 	public void setMultistoreStatuses() {
-		getResizableComponents().removeAllFromResizableComponents(jPanelAccounts2);
-		jPanelAccounts2.removeAll();
+		getResizableComponents().removeAllFromResizableComponents(jPanelHeaderStores);
+		jPanelHeaderStores.removeAll();
 
 		// A failure building one store header is logged and skipped, so the remaining stores still
 		// appear.
 		for (final Account acc : accounts.get()) {
 			try {
-				jPanelAccounts2.add(new JPanelHeaderStore(acc.isOpened(), acc,
+				jPanelHeaderStores.add(new JPanelHeaderStore(acc.isOpened(), acc,
 					acc.getFinanceiroMessage(accountsInadimplentes),
 					getDeliveryAndCounterTimes(acc.getOutId()), this));
 			} catch (final RuntimeException e) {
 				Util.logger(getClass(), e);
 			}
 		}
-		jPanelAccounts2.revalidate();
-		jPanelAccounts2.repaint();
+		jPanelHeaderStores.revalidate();
+		jPanelHeaderStores.repaint();
 	}
 
 	private void selectBtnPedidos() {
@@ -552,7 +552,7 @@ public class MainGUI extends javax.swing.JFrame {
         	lblLogo = new javax.swing.JLabel();
         	jPanelAccounts = new javax.swing.JPanel();
         	jScrollAccounts = new javax.swing.JScrollPane();
-        	jPanelAccounts2 = new javax.swing.JPanel();
+        	jPanelHeaderStores = new javax.swing.JPanel();
 
 		jPanelCardsContainers = new javax.swing.JPanel();
         	jPanelListaOrders = new javax.swing.JPanel();
@@ -743,11 +743,11 @@ public class MainGUI extends javax.swing.JFrame {
         	jScrollAccounts.setBorder(null);
 	        jScrollAccounts.setWheelScrollingEnabled(true);
 
-		jPanelAccounts2.setBackground(java.awt.SystemColor.menu);
-        	jPanelAccounts2.setBorder(null);
-	    	jPanelAccounts2.setLayout(new java.awt.GridLayout(0, 4));
+		jPanelHeaderStores.setBackground(java.awt.SystemColor.menu);
+        	jPanelHeaderStores.setBorder(null);
+	    	jPanelHeaderStores.setLayout(new java.awt.GridLayout(0, 4));
 
-        	jScrollAccounts.setViewportView(jPanelAccounts2);
+        	jScrollAccounts.setViewportView(jPanelHeaderStores);
 
 		final javax.swing.GroupLayout jPanelAccountsLayout = new javax.swing.GroupLayout(jPanelAccounts);
         	jPanelAccounts.setLayout(jPanelAccountsLayout);
@@ -1300,7 +1300,7 @@ public class MainGUI extends javax.swing.JFrame {
 	// Painel externo que engloba a imagem da loja.
 	private javax.swing.JPanel jPanelOutsideLogo;
 	private javax.swing.JPanel jPanelAccounts;
-	private javax.swing.JPanel jPanelAccounts2;
+	private javax.swing.JPanel jPanelHeaderStores;
 	private javax.swing.JPanel jPanelCardsContainers;
 	private javax.swing.JPanel jPanelListaOrders;
 	private javax.swing.JPanel jPanelOrderShowContainer;
