@@ -132,12 +132,12 @@ public class CustomerInfoSection extends JPanel {
 		lblEmail.setFont(new Font("Tahoma", Font.BOLD, 11));
 
 		lblValorDoEmail = new JLabel("cliente@email.com.br");
-		GridBagConstraints gbc_lblClienteemailcombr = new GridBagConstraints();
-		gbc_lblClienteemailcombr.anchor = GridBagConstraints.NORTHWEST;
-		gbc_lblClienteemailcombr.insets = new Insets(0, 0, 5, 5);
-		gbc_lblClienteemailcombr.gridx = 1;
-		gbc_lblClienteemailcombr.gridy = 0;
-		panelDadosDoCliente.add(lblValorDoEmail, gbc_lblClienteemailcombr);
+		GridBagConstraints gbc_lblValorDoEmail = new GridBagConstraints();
+		gbc_lblValorDoEmail.anchor = GridBagConstraints.NORTHWEST;
+		gbc_lblValorDoEmail.insets = new Insets(0, 0, 5, 5);
+		gbc_lblValorDoEmail.gridx = 1;
+		gbc_lblValorDoEmail.gridy = 0;
+		panelDadosDoCliente.add(lblValorDoEmail, gbc_lblValorDoEmail);
 
 		lblCake = new JLabel("Aniversário:");
 		lblCake.setFont(new Font("Tahoma", Font.BOLD, 11));

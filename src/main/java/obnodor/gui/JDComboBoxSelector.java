@@ -125,22 +125,22 @@ public abstract class JDComboBoxSelector<T> {
 
 		JLabel lblEscolhaOItem = new JLabel(topText);
 		lblEscolhaOItem.setHorizontalAlignment(SwingConstants.CENTER);
-		GridBagConstraints gbc_lblEscolhaAConta = new GridBagConstraints();
-		gbc_lblEscolhaAConta.insets = new Insets(0, 0, 5, 5);
-		gbc_lblEscolhaAConta.gridx = 1;
-		gbc_lblEscolhaAConta.gridy = 0;
-		jDComboBoxSelector.getContentPane().add(lblEscolhaOItem, gbc_lblEscolhaAConta);
+		GridBagConstraints gbc_lblEscolhaOItem = new GridBagConstraints();
+		gbc_lblEscolhaOItem.insets = new Insets(0, 0, 5, 5);
+		gbc_lblEscolhaOItem.gridx = 1;
+		gbc_lblEscolhaOItem.gridy = 0;
+		jDComboBoxSelector.getContentPane().add(lblEscolhaOItem, gbc_lblEscolhaOItem);
 
 		// The combo box items are a snapshot of the key set taken here. Later changes to mappings
 		// do not appear in the list.
 		ComboBoxModel<String> comboModel = new DefaultComboBoxModel<String>(mappings.keySet().toArray(new String[0]));
 		this.comboBox = new JComboBox<String>(comboModel);
 		this.comboBox.setSelectedItem(this.initialSelection);
-		GridBagConstraints gbc_accountsComboBox = new GridBagConstraints();
-		gbc_accountsComboBox.insets = new Insets(0, 0, 5, 5);
-		gbc_accountsComboBox.gridx = 1;
-		gbc_accountsComboBox.gridy = 1;
-		jDComboBoxSelector.getContentPane().add(comboBox, gbc_accountsComboBox);
+		GridBagConstraints gbc_comboBox = new GridBagConstraints();
+		gbc_comboBox.insets = new Insets(0, 0, 5, 5);
+		gbc_comboBox.gridx = 1;
+		gbc_comboBox.gridy = 1;
+		jDComboBoxSelector.getContentPane().add(comboBox, gbc_comboBox);
 
 		JPanel panelBottom = new JPanel();
 

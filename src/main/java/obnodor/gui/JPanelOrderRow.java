@@ -349,13 +349,13 @@ public class JPanelOrderRow extends JPanel {
             }
         });
 
-        java.awt.GridBagConstraints gbc_btnOrderStatus = new java.awt.GridBagConstraints();
-        gbc_btnOrderStatus.gridheight = 2;
-        gbc_btnOrderStatus.insets = new java.awt.Insets(0, 0, 5, 5);
-        gbc_btnOrderStatus.gridx = 7;
-        gbc_btnOrderStatus.gridy = 1;
+        java.awt.GridBagConstraints gbc_lblOrderStatus = new java.awt.GridBagConstraints();
+        gbc_lblOrderStatus.gridheight = 2;
+        gbc_lblOrderStatus.insets = new java.awt.Insets(0, 0, 5, 5);
+        gbc_lblOrderStatus.gridx = 7;
+        gbc_lblOrderStatus.gridy = 1;
 
-        add(lblOrderStatus, gbc_btnOrderStatus);
+        add(lblOrderStatus, gbc_lblOrderStatus);
 
         //Exibe o nome do delivery
 

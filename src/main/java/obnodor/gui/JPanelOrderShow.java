@@ -994,12 +994,12 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		
 		lblClock = new JLabel(); 
 		lblClock.setIcon(ImageIconResizer.resize("/obnodor/images/timer.png", ICON_WIDTH, ICON_HEIGHT));
-		GridBagConstraints gbc_btnClock = new GridBagConstraints();
-		gbc_btnClock.gridheight = 2;
-		gbc_btnClock.insets = new Insets(0, 0, 5, 5);
-		gbc_btnClock.gridx = 0;
-		gbc_btnClock.gridy = 1;
-		jPanelInfo.add(lblClock, gbc_btnClock);
+		GridBagConstraints gbc_lblClock = new GridBagConstraints();
+		gbc_lblClock.gridheight = 2;
+		gbc_lblClock.insets = new Insets(0, 0, 5, 5);
+		gbc_lblClock.gridx = 0;
+		gbc_lblClock.gridy = 1;
+		jPanelInfo.add(lblClock, gbc_lblClock);
 		
 		// gridx=6
 		lblOrderStatus = new JLabel("Order Status"); //vai conter o icone do status
@@ -1027,12 +1027,12 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		gbc_lblTimeRemaining.gridy = 2;
 		jPanelInfo.add(lblTimeRemaining, gbc_lblTimeRemaining);
 		
-		GridBagConstraints gbc_btnOrderStatus = new GridBagConstraints();
-		gbc_btnOrderStatus.anchor = GridBagConstraints.WEST;
-		gbc_btnOrderStatus.insets = new Insets(0, 0, 5, 5);
-		gbc_btnOrderStatus.gridx = 6;
-		gbc_btnOrderStatus.gridy = 2;
-		jPanelInfo.add(lblOrderStatus, gbc_btnOrderStatus);
+		GridBagConstraints gbc_lblOrderStatus = new GridBagConstraints();
+		gbc_lblOrderStatus.anchor = GridBagConstraints.WEST;
+		gbc_lblOrderStatus.insets = new Insets(0, 0, 5, 5);
+		gbc_lblOrderStatus.gridx = 6;
+		gbc_lblOrderStatus.gridy = 2;
+		jPanelInfo.add(lblOrderStatus, gbc_lblOrderStatus);
 
 		lblOrderStatus.setBorder(null);
 		lblOrderStatus.setBackground(null);

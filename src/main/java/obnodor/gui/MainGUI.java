@@ -866,12 +866,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconNovoPedido.setIcon(ImageIconResizer.resize("/obnodor/images/novo_pedido.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconNovoPedido.setToolTipText("Novo pedido");
-			final java.awt.GridBagConstraints gbc_j1 = new java.awt.GridBagConstraints();
-			gbc_j1.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j1.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j1.gridx = 0;
-			gbc_j1.gridy = 1;
-			jPanelLegenda.add(lblIconNovoPedido, gbc_j1);
+			final java.awt.GridBagConstraints gbc_lblIconNovoPedido = new java.awt.GridBagConstraints();
+			gbc_lblIconNovoPedido.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconNovoPedido.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconNovoPedido.gridx = 0;
+			gbc_lblIconNovoPedido.gridy = 1;
+			jPanelLegenda.add(lblIconNovoPedido, gbc_lblIconNovoPedido);
 			lblNovoPedido = new JLabel("Novo pedido");
 			final java.awt.GridBagConstraints gbc_lblNovoPedido = new java.awt.GridBagConstraints();
 			gbc_lblNovoPedido.anchor = java.awt.GridBagConstraints.WEST;
@@ -884,12 +884,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconConfirmado.setIcon(ImageIconResizer.resize("/obnodor/images/confirmado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconConfirmado.setToolTipText("Confirmado");
-			final java.awt.GridBagConstraints gbc_j3 = new java.awt.GridBagConstraints();
-			gbc_j3.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j3.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j3.gridx = 0;
-			gbc_j3.gridy = 2;
-			jPanelLegenda.add(lblIconConfirmado, gbc_j3);
+			final java.awt.GridBagConstraints gbc_lblIconConfirmado = new java.awt.GridBagConstraints();
+			gbc_lblIconConfirmado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconConfirmado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconConfirmado.gridx = 0;
+			gbc_lblIconConfirmado.gridy = 2;
+			jPanelLegenda.add(lblIconConfirmado, gbc_lblIconConfirmado);
 			lblConfirmado = new JLabel("Confirmado");
 			final java.awt.GridBagConstraints gbc_lblConfirmado = new java.awt.GridBagConstraints();
 			gbc_lblConfirmado.anchor = java.awt.GridBagConstraints.WEST;
@@ -902,12 +902,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconEnviado.setIcon(ImageIconResizer.resize("/obnodor/images/enviado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconEnviado.setToolTipText("Saiu para entrega");
-			final java.awt.GridBagConstraints gbc_j6 = new java.awt.GridBagConstraints();
-			gbc_j6.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j6.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j6.gridx = 0;
-			gbc_j6.gridy = 3;
-			jPanelLegenda.add(lblIconEnviado, gbc_j6);
+			final java.awt.GridBagConstraints gbc_lblIconEnviado = new java.awt.GridBagConstraints();
+			gbc_lblIconEnviado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconEnviado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconEnviado.gridx = 0;
+			gbc_lblIconEnviado.gridy = 3;
+			jPanelLegenda.add(lblIconEnviado, gbc_lblIconEnviado);
 			lblEnviado = new JLabel("Saiu para entrega");
 			final java.awt.GridBagConstraints gbc_lblEnviado = new java.awt.GridBagConstraints();
 			gbc_lblEnviado.anchor = java.awt.GridBagConstraints.WEST;
@@ -920,12 +920,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconProntoBalcao.setIcon(ImageIconResizer.resize("/obnodor/images/pronto.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconProntoBalcao.setToolTipText("Pronto");
-			final java.awt.GridBagConstraints gbc_j5 = new java.awt.GridBagConstraints();
-			gbc_j5.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j5.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j5.gridx = 0;
-			gbc_j5.gridy = 4;
-			jPanelLegenda.add(lblIconProntoBalcao, gbc_j5);
+			final java.awt.GridBagConstraints gbc_lblIconProntoBalcao = new java.awt.GridBagConstraints();
+			gbc_lblIconProntoBalcao.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconProntoBalcao.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconProntoBalcao.gridx = 0;
+			gbc_lblIconProntoBalcao.gridy = 4;
+			jPanelLegenda.add(lblIconProntoBalcao, gbc_lblIconProntoBalcao);
 			lblPronto = new JLabel("Pronto (balcão)");
 			final java.awt.GridBagConstraints gbc_lblPronto = new java.awt.GridBagConstraints();
 			gbc_lblPronto.anchor = java.awt.GridBagConstraints.WEST;
@@ -937,12 +937,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconProntoMesa = new JLabel();
 			lblIconProntoMesa.setIcon(ImageIconResizer.resize("/obnodor/images/mesa.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
-			final java.awt.GridBagConstraints gbc_label = new java.awt.GridBagConstraints();
-			gbc_label.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_label.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_label.gridx = 0;
-			gbc_label.gridy = 5;
-			jPanelLegenda.add(lblIconProntoMesa, gbc_label);
+			final java.awt.GridBagConstraints gbc_lblIconProntoMesa = new java.awt.GridBagConstraints();
+			gbc_lblIconProntoMesa.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconProntoMesa.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconProntoMesa.gridx = 0;
+			gbc_lblIconProntoMesa.gridy = 5;
+			jPanelLegenda.add(lblIconProntoMesa, gbc_lblIconProntoMesa);
 			lblProntoMesa = new JLabel("Pronto (mesa)");
 			final java.awt.GridBagConstraints gbc_lblProntomesa = new java.awt.GridBagConstraints();
 			gbc_lblProntomesa.insets = new java.awt.Insets(0, 0, 5, 5);
@@ -953,12 +953,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconEntregue.setIcon(ImageIconResizer.resize("/obnodor/images/entregue.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconEntregue.setToolTipText("Entregue");
-			final java.awt.GridBagConstraints gbc_j8 = new java.awt.GridBagConstraints();
-			gbc_j8.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j8.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j8.gridx = 0;
-			gbc_j8.gridy = 6;
-			jPanelLegenda.add(lblIconEntregue, gbc_j8);
+			final java.awt.GridBagConstraints gbc_lblIconEntregue = new java.awt.GridBagConstraints();
+			gbc_lblIconEntregue.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconEntregue.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconEntregue.gridx = 0;
+			gbc_lblIconEntregue.gridy = 6;
+			jPanelLegenda.add(lblIconEntregue, gbc_lblIconEntregue);
 			lblEntregue = new JLabel("Entregue");
 			final java.awt.GridBagConstraints gbc_lblEntregue = new java.awt.GridBagConstraints();
 			gbc_lblEntregue.anchor = java.awt.GridBagConstraints.WEST;
@@ -971,12 +971,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconCancelado.setIcon(ImageIconResizer.resize("/obnodor/images/cancelado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconCancelado.setToolTipText("Cancelado");
-			final java.awt.GridBagConstraints gbc_j10 = new java.awt.GridBagConstraints();
-			gbc_j10.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j10.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j10.gridx = 0;
-			gbc_j10.gridy = 7;
-			jPanelLegenda.add(lblIconCancelado, gbc_j10);
+			final java.awt.GridBagConstraints gbc_lblIconCancelado = new java.awt.GridBagConstraints();
+			gbc_lblIconCancelado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconCancelado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconCancelado.gridx = 0;
+			gbc_lblIconCancelado.gridy = 7;
+			jPanelLegenda.add(lblIconCancelado, gbc_lblIconCancelado);
 			lblCancelado = new JLabel("Cancelado");
 			final java.awt.GridBagConstraints gbc_lblCancelado = new java.awt.GridBagConstraints();
 			gbc_lblCancelado.anchor = java.awt.GridBagConstraints.WEST;

@@ -73,12 +73,12 @@ public class PanelIndividualCustomerAddress implements ListCellRenderer<Customer
 								
 		JLabel lblEndereco = new JLabel("Endereço:");
 		lblEndereco.setFont(new Font("Tahoma", Font.BOLD, 11));
-		GridBagConstraints gbc_lblEndereo = new GridBagConstraints();
-		gbc_lblEndereo.anchor = GridBagConstraints.WEST;
-		gbc_lblEndereo.insets = new Insets(0, 0, 5, 5);
-		gbc_lblEndereo.gridx = 0;
-		gbc_lblEndereo.gridy = 0;
-		panelDadosDoEndereco.add(lblEndereco, gbc_lblEndereo);
+		GridBagConstraints gbc_lblEndereco = new GridBagConstraints();
+		gbc_lblEndereco.anchor = GridBagConstraints.WEST;
+		gbc_lblEndereco.insets = new Insets(0, 0, 5, 5);
+		gbc_lblEndereco.gridx = 0;
+		gbc_lblEndereco.gridy = 0;
+		panelDadosDoEndereco.add(lblEndereco, gbc_lblEndereco);
 				
 		JLabel lblNomeDaRua = new JLabel(value.getStreet());
 		GridBagConstraints gbc_lblNomeDaRua = new GridBagConstraints();
