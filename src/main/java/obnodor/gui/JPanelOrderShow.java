@@ -306,8 +306,6 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 				// Only vouchers marked as gifts (brinde) add a row. Price and quantity are left
 				// null so the row shows just the title.
 				if (voucher.isBrinde()) {
-					var iocc = new ItemOrderComplementCategory();
-					iocc.setTitle(voucher.getBrinde() + " (Brinde Voucher)");
 					var orderAdditional = new OrderAdditional();
 					orderAdditional.setTitle(voucher.getBrinde() + " (Brinde Voucher)");
 					orderAdditional.setPriceUn(null);
@@ -1529,7 +1527,6 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 					boolean printed = printer.print(printService, textToPrint, order, BoldLimiters.newInstance());
 					if (printed) {
 						System.out.println("Pedido Impresso!!!");
-						new HttpClient(account.getAccessToken());
 						// A printed order is recorded locally at most once. The order flag and the
 						// local table are both checked before inserting.
 						if (!order.isPrinted()) {

@@ -858,10 +858,6 @@ public class MainGUI extends javax.swing.JFrame {
 			gbl_jPanelLegenda.columnWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
 			gbl_jPanelLegenda.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 			jPanelLegenda.setLayout(gbl_jPanelLegenda);
-			final java.awt.GridBagConstraints gbc_button = new java.awt.GridBagConstraints();
-			gbc_button.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_button.gridx = 0;
-			gbc_button.gridy = 0;
 			lblIconNovoPedido = new JLabel();
 			lblIconNovoPedido.setIcon(ImageIconResizer.resize("/obnodor/images/novo_pedido.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
