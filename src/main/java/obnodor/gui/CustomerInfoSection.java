@@ -79,7 +79,7 @@ public class CustomerInfoSection extends JPanel {
 		panelBarraDeTitulo.setLayout(new BorderLayout(5, 0));
 
 		// Placeholder text; addCustomerInfo replaces it.
-		lblOrderNumber = new JLabel(String.valueOf("#000000"));
+		lblOrderNumber = new JLabel("#000000");
 		panelBarraDeTitulo.add(lblOrderNumber, BorderLayout.WEST);
 
 		lblCustomerName = new JLabel("Nome do cliente");

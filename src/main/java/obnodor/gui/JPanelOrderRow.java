@@ -224,7 +224,7 @@ public class JPanelOrderRow extends JPanel {
 
         //btnViewCustomer
         btnViewCustomer = new JButton(ImageIconResizer.resize(VIEW_CUSTOMER_IMG, VIEW_CUSTOMER_BUTTON_WIDTH, VIEW_CUSTOMER_BUTTON_HEIGHT));
-        removeBordersFromButton((JButton) btnViewCustomer);
+        removeBordersFromButton(btnViewCustomer);
 
         btnViewCustomer.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {

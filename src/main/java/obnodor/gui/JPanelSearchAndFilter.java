@@ -206,7 +206,7 @@ public class JPanelSearchAndFilter extends JPanel {
       @Override
       public void itemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
-          selectedOrderStatus = ORDER_STATUSES.get((String) e.getItem());
+          selectedOrderStatus = ORDER_STATUSES.get(e.getItem());
           for (OrderStatusSelectionChangeListener listener : orderStatusSelectionChangeListeners) {
             listener.onSelectedOrderStatusChanged(selectedOrderStatus);
           }

@@ -158,8 +158,7 @@ public class MainGUI extends javax.swing.JFrame {
 		popupMenu.add(itemExit);
 
 		tray = SystemTray.getSystemTray();
-		Image trayIconImage = null;
-		trayIconImage = Toolkit.getDefaultToolkit().createImage(getClass().getResource("connect_icone.png"));
+		Image trayIconImage = Toolkit.getDefaultToolkit().createImage(getClass().getResource("connect_icone.png"));
 		trayIcon = new TrayIcon(trayIconImage, "Acme Orders", popupMenu);
 		trayIcon.setImageAutoSize(true);
 
@@ -253,8 +252,7 @@ public class MainGUI extends javax.swing.JFrame {
     	    checkRunningOnEdt();
     	    tray.remove(trayIcon);
 	    setVisible(true);
-	    java.awt.Frame frame = this;
-	    frame.setState(java.awt.Frame.NORMAL);
+	    setState(java.awt.Frame.NORMAL);
 	    dispatchThreadWhichChecksBoletosEmAtraso();
 	};
     }
@@ -270,10 +268,9 @@ public class MainGUI extends javax.swing.JFrame {
 	 * JPanelSettings.
 	 */
 	private JPanelSettings getJPanelSettings() {
-		final JPanelSettings jPanelSettings = jPanelSettingsContainer.getComponentCount() == 1 &&
+		return jPanelSettingsContainer.getComponentCount() == 1 &&
 				jPanelSettingsContainer.getComponent(0) instanceof JPanelSettings ?
 				(JPanelSettings) jPanelSettingsContainer.getComponent(0) : null;
-		return jPanelSettings;
 	}
 
     private String getSystemName() {
