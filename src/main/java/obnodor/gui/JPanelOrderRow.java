@@ -67,7 +67,7 @@ public class JPanelOrderRow extends JPanel {
         }
 
         if (order.getDate() != null) {
-            lblDate.setText(Util.formatDateToString(order.getDate(), "dd/MM HH:mm"));
+            lblDate.setText(Util.formatDateToString(order.getDate(), MainGUI.DATE_TIME_FORMAT_DDMM_HHMM));
         }
 
         if (order.getName() != null) {
@@ -653,7 +653,7 @@ public class JPanelOrderRow extends JPanel {
 
             // Runs on mainGui's single worker thread, so customer loads run one at a time; this
             // row is passed along so the worker can restore the icon.
-            LoadCustomerDataWorker worker = new LoadCustomerDataWorker(mainGui, new HttpClient(tokenAccount), order.getClientId(), order.getOrderNumber(), 10, 1, this);
+            LoadCustomerDataWorker worker = new LoadCustomerDataWorker(mainGui, new HttpClient(tokenAccount), order.getClientId(), order.getOrderNumber(), JDViewCustomer.CUSTOMER_ORDERS_LIMIT, 1, this);
 
             mainGui.scheduleOnSingleThread(worker);
 
@@ -671,7 +671,7 @@ public class JPanelOrderRow extends JPanel {
         // restore the eye icon.
         btnViewCustomer.setIcon(mainGui.isLoadingViewCustomerDialog() ?
                 new ImageIcon(JDViewCustomer.class.getResource(LOADING_GIF)) :
-                ImageIconResizer.resize(VIEW_CUSTOMER_IMG, 20, 20)
+                ImageIconResizer.resize(VIEW_CUSTOMER_IMG, VIEW_CUSTOMER_BUTTON_WIDTH, VIEW_CUSTOMER_BUTTON_HEIGHT)
         );
     }
 

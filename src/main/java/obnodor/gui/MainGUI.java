@@ -274,7 +274,7 @@ public class MainGUI extends javax.swing.JFrame {
 	}
 
     private String getSystemName() {
-		return "Acme Orders  - 4.4.28";
+		return "Acme Orders " + Main.HYPHEN_PLUS_SYSTEM_VERSION;
 	}
 
 	private void initializeRestaurantInfo() {
@@ -484,7 +484,7 @@ public class MainGUI extends javax.swing.JFrame {
 		if (currentAccount == null)
 			return "Acme Orders";
 		else
-			return currentAccount.getAccountType() == 1 ? "Globex" : "Delivery App";
+			return currentAccount.getAccountType() == Account.TYPE_ABRAFOOD ? "Globex" : "Delivery App";
 	}
 
 	public void setConnect(final ObnoDor connect) {
@@ -584,9 +584,8 @@ public class MainGUI extends javax.swing.JFrame {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle(getSystemName());
-		// 6 is MAXIMIZED_HORIZ | MAXIMIZED_VERT, so the window opens maximized.
-		setExtendedState(6);
-		setMinimumSize(new Dimension(800, 600));
+		setExtendedState(Frame.MAXIMIZED_BOTH);
+		setMinimumSize(MINIMAL_DISPLAY_DIMENSION);
 		jPanelWholeScreenExceptFooter.setBackground(new java.awt.Color(254, 254, 254));
 
 		menu.setBackground(new java.awt.Color(74,74,74));
@@ -1097,7 +1096,7 @@ public class MainGUI extends javax.swing.JFrame {
 		final AppProperties appProperties = AppProperties.getInstance();
 		boolean showLegend = readShowLegendFromConfigSettings(appProperties);
 
-		appProperties.write(APP_PROPERTY_SHOW_LEGEND, showLegend ? "false" : "true");
+		appProperties.write(APP_PROPERTY_SHOW_LEGEND, showLegend ? APP_PROPERTY_VALUE_SHOW_LEGEND_FALSE : APP_PROPERTY_VALUE_SHOW_LEGEND_TRUE);
 		showLegend = !showLegend;
 
 		return showLegend;
@@ -1148,7 +1147,7 @@ public class MainGUI extends javax.swing.JFrame {
      * excluded from the central delivery button.
      */
     private boolean isDeliveryEnabledAccount(final Account account) {
-	    if (account.getAccountType() != 1) return true;
+	    if (account.getAccountType() != Account.TYPE_ABRAFOOD) return true;
 	    return false;
     }
 	

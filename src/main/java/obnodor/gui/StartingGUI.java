@@ -35,7 +35,7 @@ public class StartingGUI extends javax.swing.JFrame {
         initComponents();
         // Overwrites the plain label text set by initComponents, so this line must stay after that
         // call.
-        jLabelConnectVersion.setText("NeemoConnect " + " - " + "4.4.28");
+        jLabelConnectVersion.setText("NeemoConnect " + obnodor.Main.HYPHEN_PLUS_SYSTEM_VERSION);
     }
 
     /**
