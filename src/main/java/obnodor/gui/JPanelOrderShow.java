@@ -578,7 +578,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 						.addGap(0, 0, 0)
 						.addComponent(jLabel15)
 						.addGap(5, 5, 5)
-						.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+						.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addGap(0,0,Short.MAX_VALUE)));
 		gl_jPanelFormaEntrega.setVerticalGroup(
 			gl_jPanelFormaEntrega.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -586,7 +586,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 						.addGap(2, 2, 2)
 						.addGroup(gl_jPanelFormaEntrega.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
 								.addComponent(jLabel15)
-								.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+								.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(3,3,3)));
 
 		/* jPanelAddress */
@@ -633,24 +633,24 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 			jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 				.addComponent(lblAddressTitle, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)
 				.addGroup(jPanelAddressLayout.createSequentialGroup()
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel2).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel2).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(75)
 						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel3).addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, 180, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(26)
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
 				.addComponent(lblAddress, 473, 473, 473));
 		jPanelAddressLayout.setVerticalGroup(
 			jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 				.addGroup(jPanelAddressLayout.createSequentialGroup()
 						.addComponent(lblAddressTitle)
 						.addGap(0, 0, Short.MAX_VALUE)
-						.addComponent(lblAddress, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+						.addComponent(lblAddress, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
 						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel2).addComponent(jLabel3).addComponent(jLabel4))
 						.addGap(0, 0, Short.MAX_VALUE)
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)).addGap(0, 0, Short.MAX_VALUE)));
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)).addGap(0, 0, Short.MAX_VALUE)));
 		jPanelAddress.setLayout(jPanelAddressLayout);
 
 		//itens
@@ -694,11 +694,11 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 				.addGroup(jPanelItemsLayout.createSequentialGroup()
 						.addGap(5, 5, 5)
 						.addGroup(jPanelItemsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-								.addComponent(jLabel7, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(jLabel8, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(jLabel7, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(jLabel8, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(jLabel9))
 						.addGap(0, 0, 0)
-						.addComponent(jPanelItemOrders, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+						.addComponent(jPanelItemOrders, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addGap(0, 0, 0)));
 
 		//jPanelTotal
@@ -762,7 +762,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		jPanelTotalLayout.setHorizontalGroup(
 			jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 				.addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanelTotalLayout.createSequentialGroup()
-					.addContainerGap(-1, 32767)
+					.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 					.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 							.addGroup(jPanelTotalLayout.createSequentialGroup()
 									.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -774,34 +774,34 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 											.addComponent(lblTaxaExtraTitle))
 									.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
 									.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING, false)
-											.addComponent(lblFidelityProgramDiscount, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-											.addComponent(lblVoucherDiscount, javax.swing.GroupLayout.Alignment.TRAILING, -1, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-											.addComponent(lblCentralDeliveryDiscount, javax.swing.GroupLayout.Alignment.TRAILING, -1, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+											.addComponent(lblFidelityProgramDiscount, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+											.addComponent(lblVoucherDiscount, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+											.addComponent(lblCentralDeliveryDiscount, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 											.addComponent(lblTotal)
-											.addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+											.addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 											.addComponent(lblSubTotal,  javax.swing.GroupLayout.Alignment.TRAILING)
-											.addComponent(lblTax, javax.swing.GroupLayout.Alignment.TRAILING, -1, -1, javax.swing.GroupLayout.PREFERRED_SIZE)))
+											.addComponent(lblTax, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
 							.addComponent(jLabel12))
 					.addGap(34, 34, 34)));
 		jPanelTotalLayout.setVerticalGroup(
 				jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 					.addGroup(jPanelTotalLayout.createSequentialGroup()
 						.addContainerGap()
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel10).addComponent(lblSubTotal,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel10).addComponent(lblSubTotal,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel12).addComponent(lblTax, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel12).addComponent(lblTax, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblTaxaExtraTitle).addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblTaxaExtraTitle).addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblVoucherTitle).addComponent(lblVoucherDiscount, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblVoucherTitle).addComponent(lblVoucherDiscount, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblFidelityProgramDiscount,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblFidelityProgramDiscount,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(lblFidelityProgramDiscountTitle))
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblCentralDeliveryDiscount,  javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblCentralDeliveryDiscount,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(lblCentralDeliveryDiscountTitle))
 						.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel13).addComponent(lblTotal, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
-						.addContainerGap(-1,32767)));
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel13).addComponent(lblTotal, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)));
 
 		jPanelFormaPagtoTrocoPara.setBackground(new java.awt.Color(254, 254, 254));
 		jPanelFormaPagtoTrocoPara.setBorder(new LineBorder(new java.awt.Color(220, 220, 220), 1, true));
@@ -893,34 +893,34 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 								.addGroup(gl_jPanelFormaPagtoTrocoPara.createSequentialGroup()
 										.addComponent(lblTrocoPara)
 										.addGap(5)
-										.addComponent(lblTroco, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
-								.addComponent(lblValorTroco, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(lblTroco, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+								.addComponent(lblValorTroco, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addGroup(gl_jPanelFormaPagtoTrocoPara.createSequentialGroup()
 										.addComponent(lblFormaPgto)
 										.addGap(5)
-										.addComponent(lblPaymentMethod, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
-								.addComponent(lblCpfInNote, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(lblFidelityProgramAward, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(lblPaymentMethod, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+								.addComponent(lblCpfInNote, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(lblFidelityProgramAward, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(lblVoucherCode, javax.swing.GroupLayout.PREFERRED_SIZE, 386, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addContainerGap(57, Short.MAX_VALUE)));
 		gl_jPanelFormaPagtoTrocoPara.setVerticalGroup(
 				gl_jPanelFormaPagtoTrocoPara.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 					.addGroup(gl_jPanelFormaPagtoTrocoPara.createSequentialGroup()
-							.addComponent(lblFidelityProgramAward, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+							.addComponent(lblFidelityProgramAward, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-							.addComponent(lblVoucherCode, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+							.addComponent(lblVoucherCode, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 							 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
 							.addGroup(gl_jPanelFormaPagtoTrocoPara.createParallelGroup(GroupLayout.Alignment.BASELINE)
 							.addComponent(lblFormaPgto)
-							.addComponent(lblPaymentMethod, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+							.addComponent(lblPaymentMethod, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 									
 							.addGroup(gl_jPanelFormaPagtoTrocoPara.createParallelGroup(GroupLayout.Alignment.BASELINE)
 									.addComponent(lblTrocoPara)
-									.addComponent(lblTroco, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
+									.addComponent(lblTroco, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 							.addGap(0)
-							.addComponent(lblValorTroco, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+							.addComponent(lblValorTroco, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-							.addComponent(lblCpfInNote, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+							.addComponent(lblCpfInNote, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 							.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
 							.addGroup(gl_jPanelFormaPagtoTrocoPara.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 									.addGroup(gl_jPanelFormaPagtoTrocoPara.createSequentialGroup()
@@ -1197,10 +1197,10 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		jButtonImprimir = new JButton();
 		jPanelAlterarStatus.add(jButtonImprimir);
 		
-		jButtonChangeStatus.setMaximumSize(new Dimension(32767, 32767));
-		jButtonCancelado.setMaximumSize(new Dimension(32767, 32767));
-		jButtonLancado.setMaximumSize(new Dimension(32767, 32767));
-		jButtonImprimir.setMaximumSize(new Dimension(32767, 32767));
+		jButtonChangeStatus.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		jButtonCancelado.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		jButtonLancado.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
+		jButtonImprimir.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		jButtonImprimir.setBackground(new java.awt.Color(60, 60, 60));
 		jButtonImprimir.setForeground(new java.awt.Color(254, 254, 254));
 		jButtonImprimir.setIcon(new javax.swing.ImageIcon(getClass().getResource("/obnodor/images/i_impressora.png")));
@@ -1269,7 +1269,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 			jButtonEnviarPedidoPara.setText("Enviar c/ " + webhook.getName());
 		}
 		jButtonEnviarPedidoPara.setBorder(BorderFactory.createLineBorder(Color.BLACK, 1, true));
-		jButtonEnviarPedidoPara.setMaximumSize(new Dimension(32767, 32767));
+		jButtonEnviarPedidoPara.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		jButtonEnviarPedidoPara.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				openDialogEnviarPedidoPara(account.getWebhooks().get(0));
