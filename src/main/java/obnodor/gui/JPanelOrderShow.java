@@ -70,16 +70,16 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 	private JButton jButtonChangeStatus;
 	private JButton jButtonLancado;
 	private JButton jButtonImprimir;
-	private javax.swing.JLabel jLabel10;
-	private javax.swing.JLabel jLabel12;
-	private javax.swing.JLabel jLabel13;
-	private javax.swing.JLabel jLabel15;
-	private javax.swing.JLabel jLabel2;
-	private javax.swing.JLabel jLabel3;
-	private javax.swing.JLabel jLabel4;
-	private javax.swing.JLabel jLabel7;
-	private javax.swing.JLabel jLabel8;
-	private javax.swing.JLabel jLabel9;
+	private javax.swing.JLabel lblSubTotalTitle;
+	private javax.swing.JLabel lblTaxTitle;
+	private javax.swing.JLabel lblTotalTitle;
+	private javax.swing.JLabel lblFormaEntregaTitle;
+	private javax.swing.JLabel lblCepTitle;
+	private javax.swing.JLabel lblComplementTitle;
+	private javax.swing.JLabel lblReferencePointTitle;
+	private javax.swing.JLabel lblQtdTitle;
+	private javax.swing.JLabel lblItemTitle;
+	private javax.swing.JLabel lblItemTotalTitle;
 	private javax.swing.JPanel jPanelInfo;
 	private javax.swing.JPanel jPanelFormaEntrega;
 	private javax.swing.JPanel jPanelFormaPagtoTrocoPara;
@@ -491,26 +491,26 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		jPanelEntregador = new JPanel();
 		jPanelInfo = new javax.swing.JPanel();
 		jPanelFormaEntrega = new javax.swing.JPanel();
-		jLabel15 = new javax.swing.JLabel();
+		lblFormaEntregaTitle = new javax.swing.JLabel();
 		lblFormaEntrega = new javax.swing.JTextField();
 		jPanelAddress = new javax.swing.JPanel();
 		lblAddressTitle = new javax.swing.JLabel();
 		lblAddress = new javax.swing.JTextField();
-		jLabel2 = new javax.swing.JLabel();
-		jLabel3 = new javax.swing.JLabel();
-		jLabel4 = new javax.swing.JLabel();
+		lblCepTitle = new javax.swing.JLabel();
+		lblComplementTitle = new javax.swing.JLabel();
+		lblReferencePointTitle = new javax.swing.JLabel();
 		lblCep = new javax.swing.JTextField();
 		lblComplement = new javax.swing.JTextArea();
 		textAreaReferencePoint = new javax.swing.JTextArea();
 		jPanelItems = new javax.swing.JPanel();
-		jLabel7 = new javax.swing.JLabel();
-		jLabel8 = new javax.swing.JLabel();
-		jLabel9 = new javax.swing.JLabel();
+		lblQtdTitle = new javax.swing.JLabel();
+		lblItemTitle = new javax.swing.JLabel();
+		lblItemTotalTitle = new javax.swing.JLabel();
 		jPanelItemOrders = new javax.swing.JPanel();
 		jPanelTotal = new javax.swing.JPanel();
-		jLabel10 = new javax.swing.JLabel();
+		lblSubTotalTitle = new javax.swing.JLabel();
 		lblSubTotal = new javax.swing.JTextField();
-		jLabel12 = new javax.swing.JLabel();
+		lblTaxTitle = new javax.swing.JLabel();
 		lblTax = new javax.swing.JTextField();
 		lblTaxaExtraTitle = new javax.swing.JLabel();
 		txtTaxaExtraValue = new javax.swing.JTextField();
@@ -520,7 +520,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		lblFidelityProgramDiscount = new javax.swing.JTextField();
 		lblCentralDeliveryDiscountTitle = new javax.swing.JLabel();
 		lblCentralDeliveryDiscount = new javax.swing.JTextField();
-		jLabel13 = new javax.swing.JLabel();
+		lblTotalTitle = new javax.swing.JLabel();
 		lblTotal = new javax.swing.JTextField();
 		jPanelFormaPagtoTrocoPara = new javax.swing.JPanel();
 		lblVoucherCode = new javax.swing.JTextArea();
@@ -561,8 +561,8 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		jPanelFormaEntrega.setBackground(new java.awt.Color(246, 246, 246));
 		jPanelFormaEntrega.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-		jLabel15.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel15.setText("Forma de entrega: ");
+		lblFormaEntregaTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblFormaEntregaTitle.setText("Forma de entrega: ");
 
 		lblFormaEntrega.setEditable(false);
 		lblFormaEntrega.setBackground(new java.awt.Color(246, 246, 246));
@@ -576,7 +576,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 			gl_jPanelFormaEntrega.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).
 				addGroup(gl_jPanelFormaEntrega.createSequentialGroup()
 						.addGap(0, 0, 0)
-						.addComponent(jLabel15)
+						.addComponent(lblFormaEntregaTitle)
 						.addGap(5, 5, 5)
 						.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addGap(0,0,Short.MAX_VALUE)));
@@ -585,7 +585,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 				.addGroup(gl_jPanelFormaEntrega.createSequentialGroup()
 						.addGap(2, 2, 2)
 						.addGroup(gl_jPanelFormaEntrega.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-								.addComponent(jLabel15)
+								.addComponent(lblFormaEntregaTitle)
 								.addComponent(lblFormaEntrega, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(3,3,3)));
 
@@ -599,14 +599,14 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		lblAddress.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
 		lblAddress.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-		jLabel2.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel2.setText("CEP");
+		lblCepTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblCepTitle.setText("CEP");
 
-		jLabel3.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel3.setText("Complemento");
+		lblComplementTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblComplementTitle.setText("Complemento");
 
-		jLabel4.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel4.setText("Referência");
+		lblReferencePointTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblReferencePointTitle.setText("Referência");
 
 		lblCep.setEditable(false);
 		lblCep.setBackground(new java.awt.Color(254, 254, 254));
@@ -633,11 +633,11 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 			jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 				.addComponent(lblAddressTitle, javax.swing.GroupLayout.PREFERRED_SIZE, 80, javax.swing.GroupLayout.PREFERRED_SIZE)
 				.addGroup(jPanelAddressLayout.createSequentialGroup()
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel2).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblCepTitle).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(75)
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel3).addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, 180, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblComplementTitle).addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, 180, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(26)
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel4).addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblReferencePointTitle).addComponent(textAreaReferencePoint,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
 				.addComponent(lblAddress, 473, 473, 473));
 		jPanelAddressLayout.setVerticalGroup(
 			jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -646,7 +646,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 						.addGap(0, 0, Short.MAX_VALUE)
 						.addComponent(lblAddress, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel2).addComponent(jLabel3).addComponent(jLabel4))
+						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblCepTitle).addComponent(lblComplementTitle).addComponent(lblReferencePointTitle))
 						.addGap(0, 0, Short.MAX_VALUE)
 						.addGroup(jPanelAddressLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblCep, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(lblComplement,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
@@ -658,16 +658,16 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		jPanelItems.setBorder(null);
 
 
-		jLabel7.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel7.setText("Qtd");
-		jLabel7.setMaximumSize(new Dimension(38,16));
-		jLabel7.setMinimumSize(new Dimension(38,16));
-		jLabel8.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel8.setText("Item");
-		jLabel8.setMaximumSize(new Dimension(320,16));
-		jLabel8.setMinimumSize(new Dimension(320,16));
-		jLabel9.setFont(new java.awt.Font("Ubuntu", 1, 14));
-		jLabel9.setText("Total");
+		lblQtdTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblQtdTitle.setText("Qtd");
+		lblQtdTitle.setMaximumSize(new Dimension(38,16));
+		lblQtdTitle.setMinimumSize(new Dimension(38,16));
+		lblItemTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblItemTitle.setText("Item");
+		lblItemTitle.setMaximumSize(new Dimension(320,16));
+		lblItemTitle.setMinimumSize(new Dimension(320,16));
+		lblItemTotalTitle.setFont(new java.awt.Font("Ubuntu", 1, 14));
+		lblItemTotalTitle.setText("Total");
 		jPanelItemOrders.setBackground(new java.awt.Color(254, 254, 254));
 		jPanelItemOrders.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 		jPanelItemOrders.setLayout(new BoxLayout(jPanelItemOrders, BoxLayout.Y_AXIS));
@@ -681,11 +681,11 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 						.addGap(0, 0, 0)
 						.addGroup(jPanelItemsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 								.addGroup(jPanelItemsLayout.createSequentialGroup()
-										.addComponent(jLabel7, javax.swing.GroupLayout.PREFERRED_SIZE, 38, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(lblQtdTitle, javax.swing.GroupLayout.PREFERRED_SIZE, 38, javax.swing.GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(jLabel8, javax.swing.GroupLayout.PREFERRED_SIZE, 320, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(lblItemTitle, javax.swing.GroupLayout.PREFERRED_SIZE, 320, javax.swing.GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(jLabel9, javax.swing.GroupLayout.PREFERRED_SIZE, 63, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(lblItemTotalTitle, javax.swing.GroupLayout.PREFERRED_SIZE, 63, javax.swing.GroupLayout.PREFERRED_SIZE)
 										.addGap(0, 240, Short.MAX_VALUE))
 								.addComponent(jPanelItemOrders))
 						.addContainerGap()));
@@ -694,9 +694,9 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 				.addGroup(jPanelItemsLayout.createSequentialGroup()
 						.addGap(5, 5, 5)
 						.addGroup(jPanelItemsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-								.addComponent(jLabel7, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(jLabel8, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-								.addComponent(jLabel9))
+								.addComponent(lblQtdTitle, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(lblItemTitle, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addComponent(lblItemTotalTitle))
 						.addGap(0, 0, 0)
 						.addComponent(jPanelItemOrders, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 						.addGap(0, 0, 0)));
@@ -704,16 +704,16 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		//jPanelTotal
 		jPanelTotal.setBackground(new java.awt.Color(254, 254, 254));
 		jPanelTotal.setBorder(new LineBorder(new java.awt.Color(220, 220, 220), 1, true));
-		jLabel10.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
-		jLabel10.setText("Subtotal:");
+		lblSubTotalTitle.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
+		lblSubTotalTitle.setText("Subtotal:");
 
 		lblSubTotal.setEditable(false);
 		lblSubTotal.setBackground(new java.awt.Color(254, 254, 254));
 		lblSubTotal.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
 		lblSubTotal.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-		jLabel12.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
-		jLabel12.setText("+ Taxa:");
+		lblTaxTitle.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
+		lblTaxTitle.setText("+ Taxa:");
 
 		lblTax.setEditable(false);
 		lblTax.setBackground(new java.awt.Color(254, 254, 254));
@@ -748,8 +748,8 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 		lblCentralDeliveryDiscount.setFont(new java.awt.Font("Ubuntu", 0, 14)); // NOI18N
 		lblCentralDeliveryDiscount.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-		jLabel13.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
-		jLabel13.setText("Total:");
+		lblTotalTitle.setFont(new java.awt.Font("Ubuntu", 1, 14)); // NOI18N
+		lblTotalTitle.setText("Total:");
 
 		lblTotal.setEditable(false);
 		lblTotal.setBackground(new java.awt.Color(254, 254, 254));
@@ -766,8 +766,8 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 					.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 							.addGroup(jPanelTotalLayout.createSequentialGroup()
 									.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-											.addComponent(jLabel10)
-											.addComponent(jLabel13)
+											.addComponent(lblSubTotalTitle)
+											.addComponent(lblTotalTitle)
 											.addComponent(lblVoucherTitle)
 											.addComponent(lblFidelityProgramDiscountTitle)
 											.addComponent(lblCentralDeliveryDiscountTitle)
@@ -781,15 +781,15 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 											.addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 											.addComponent(lblSubTotal,  javax.swing.GroupLayout.Alignment.TRAILING)
 											.addComponent(lblTax, javax.swing.GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)))
-							.addComponent(jLabel12))
+							.addComponent(lblTaxTitle))
 					.addGap(34, 34, 34)));
 		jPanelTotalLayout.setVerticalGroup(
 				jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 					.addGroup(jPanelTotalLayout.createSequentialGroup()
 						.addContainerGap()
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(jLabel10).addComponent(lblSubTotal,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblSubTotalTitle).addComponent(lblSubTotal,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel12).addComponent(lblTax, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblTaxTitle).addComponent(lblTax, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
 						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblTaxaExtraTitle).addComponent(txtTaxaExtraValue, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addGap(0,0,0)
@@ -800,7 +800,7 @@ public class JPanelOrderShow extends javax.swing.JPanel {
 						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING).addComponent(lblCentralDeliveryDiscount,  javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
 								.addComponent(lblCentralDeliveryDiscountTitle))
 						.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(jLabel13).addComponent(lblTotal, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+						.addGroup(jPanelTotalLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE).addComponent(lblTotalTitle).addComponent(lblTotal, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 						.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE,Short.MAX_VALUE)));
 
 		jPanelFormaPagtoTrocoPara.setBackground(new java.awt.Color(254, 254, 254));
