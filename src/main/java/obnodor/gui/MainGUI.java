@@ -716,18 +716,18 @@ public class MainGUI extends javax.swing.JFrame {
 		lblLogo.setMaximumSize(new java.awt.Dimension(75, 75));
         	lblLogo.setMinimumSize(new java.awt.Dimension(75, 75));
 
-		final javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanelOutsideLogo); //painel de fora da logo loja
-		jPanelOutsideLogo.setLayout(jPanel2Layout);
-       		jPanel2Layout.setHorizontalGroup(
-       			jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-       			.addGroup(jPanel2Layout.createSequentialGroup()
+		final javax.swing.GroupLayout jPanelOutsideLogoLayout = new javax.swing.GroupLayout(jPanelOutsideLogo); //painel de fora da logo loja
+		jPanelOutsideLogo.setLayout(jPanelOutsideLogoLayout);
+       		jPanelOutsideLogoLayout.setHorizontalGroup(
+       			jPanelOutsideLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+       			.addGroup(jPanelOutsideLogoLayout.createSequentialGroup()
 			.addGap(10, 10, 10)
 			.addComponent(lblLogo, javax.swing.GroupLayout.PREFERRED_SIZE, 75, javax.swing.GroupLayout.PREFERRED_SIZE) //já deixa a largura deste componente com no máximo 75.
 			.addGap(10, 10, 10))
        		);
-       		jPanel2Layout.setVerticalGroup(
-       			jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-       			.addGroup(jPanel2Layout.createSequentialGroup()
+       		jPanelOutsideLogoLayout.setVerticalGroup(
+       			jPanelOutsideLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+       			.addGroup(jPanelOutsideLogoLayout.createSequentialGroup()
 			.addGap(10, 10, 10)
 			.addComponent(lblLogo, javax.swing.GroupLayout.PREFERRED_SIZE, 75, javax.swing.GroupLayout.PREFERRED_SIZE)
 			.addGap(10, 10, 10))
