@@ -20,10 +20,10 @@ public class JDEntregadorSelector extends JDComboBoxSelector<Integer> {
 	private final Order order;
 
 	public JDEntregadorSelector(Frame parent, boolean modal, MainGUI mainGui, SortedMap<String, Integer> mappings, String title, String topText,
-			String jButtonSelecionarText, String jButtonCancelarText, HttpClient httpClient, Order order, String selectAnItem) {
-		// The fixed constant is always the placeholder. The argument named selectAnItem only
-		// becomes the initial selection, and when it is null the placeholder is preselected.
-		super(parent, modal, mainGui, mappings, title, topText, jButtonSelecionarText, jButtonCancelarText, ESCOLHA_UM_ENTREGADOR_OPTION, selectAnItem != null ? selectAnItem : ESCOLHA_UM_ENTREGADOR_OPTION);
+			String jButtonSelecionarText, String jButtonCancelarText, HttpClient httpClient, Order order, String initialSelection) {
+		// The fixed constant is always the placeholder; when initialSelection is null the
+		// placeholder is preselected.
+		super(parent, modal, mainGui, mappings, title, topText, jButtonSelecionarText, jButtonCancelarText, ESCOLHA_UM_ENTREGADOR_OPTION, initialSelection != null ? initialSelection : ESCOLHA_UM_ENTREGADOR_OPTION);
 		this.mainGui = mainGui;
 		this.httpClient = httpClient;
 		this.order = order;
