@@ -17,10 +17,6 @@ import java.util.List;
  */
 public class PrinterDb {
 	Connection con = null;
-	/**
-	 * This field is shadowed by the local stmt in every method.
-	 */
-	Statement stmt = null;
 	
 	private void openConnection() {
 		 try {
