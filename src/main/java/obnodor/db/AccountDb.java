@@ -44,7 +44,7 @@ public class AccountDb {
     }
 
     /**
-     * Declares no out_id column, yet insert, getAccounts, getById and updateOutId all use out_id.
+     * Declares no out_id column, yet insert, getAccounts, getByOutId and updateOutId all use out_id.
      * A table created only by this statement makes those calls fail into their catch blocks.
      */
     private void createTable() {
@@ -193,16 +193,15 @@ public class AccountDb {
         return null;
     }
 
-    public Account getById(int id){
+    public Account getByOutId(int outId){
         PreparedStatement stmt = null;
         ResultSet res = null;
         try {
             openConnection();
 
-            // Matches on out_id, not on the primary key id, despite the method name.
             String sql = "SELECT * FROM accounts WHERE out_id = ?";
             stmt = con.prepareStatement(sql);
-            stmt.setInt(1, id);
+            stmt.setInt(1, outId);
             res = stmt.executeQuery();
 
             // With no matching row this returns an Account holding only default field values, not
