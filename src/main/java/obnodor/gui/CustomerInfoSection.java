@@ -33,8 +33,8 @@ import net.sf.jasperreports.engine.JRException;
 public class CustomerInfoSection extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private static final int PRINTER_ICON_WIDTH = 20;
-	private static final int PRINTER_ICON_HEIGHT = 20;
+	private static final int DOWNLOAD_ICON_WIDTH = 20;
+	private static final int DOWNLOAD_ICON_HEIGHT = 20;
 	private JLabel lblCustomerName;
 	private JLabel lblOrderNumber;
 	private JLabel lblEmail;
@@ -79,17 +79,17 @@ public class CustomerInfoSection extends JPanel {
 		panelBarraDeTitulo.setLayout(new BorderLayout(5, 0));
 
 		// Placeholder text; addCustomerInfo replaces it.
-		lblOrderNumber = new JLabel(String.valueOf("#000000"));
+		lblOrderNumber = new JLabel("#000000");
 		panelBarraDeTitulo.add(lblOrderNumber, BorderLayout.WEST);
 
 		lblCustomerName = new JLabel("Nome do cliente");
 		lblCustomerName.setFont(new Font("Tahoma", Font.BOLD, 11));
 		panelBarraDeTitulo.add(lblCustomerName, BorderLayout.CENTER);
 
-        // The PRINTER_ICON constants set the download icon size, 20x20 pixels.
+        // The DOWNLOAD_ICON constants set the download icon size, 20x20 pixels.
         btnDownloadReport = new JButton(ImageIconResizer.resize("/obnodor/images/download-icon.png",
-                PRINTER_ICON_WIDTH,
-                PRINTER_ICON_HEIGHT));
+                DOWNLOAD_ICON_WIDTH,
+                DOWNLOAD_ICON_HEIGHT));
 
         btnDownloadReport.addActionListener(new ActionListener() {
 			@Override
@@ -132,12 +132,12 @@ public class CustomerInfoSection extends JPanel {
 		lblEmail.setFont(new Font("Tahoma", Font.BOLD, 11));
 
 		lblValorDoEmail = new JLabel("cliente@email.com.br");
-		GridBagConstraints gbc_lblClienteemailcombr = new GridBagConstraints();
-		gbc_lblClienteemailcombr.anchor = GridBagConstraints.NORTHWEST;
-		gbc_lblClienteemailcombr.insets = new Insets(0, 0, 5, 5);
-		gbc_lblClienteemailcombr.gridx = 1;
-		gbc_lblClienteemailcombr.gridy = 0;
-		panelDadosDoCliente.add(lblValorDoEmail, gbc_lblClienteemailcombr);
+		GridBagConstraints gbc_lblValorDoEmail = new GridBagConstraints();
+		gbc_lblValorDoEmail.anchor = GridBagConstraints.NORTHWEST;
+		gbc_lblValorDoEmail.insets = new Insets(0, 0, 5, 5);
+		gbc_lblValorDoEmail.gridx = 1;
+		gbc_lblValorDoEmail.gridy = 0;
+		panelDadosDoCliente.add(lblValorDoEmail, gbc_lblValorDoEmail);
 
 		lblCake = new JLabel("Aniversário:");
 		lblCake.setFont(new Font("Tahoma", Font.BOLD, 11));
@@ -231,8 +231,8 @@ public class CustomerInfoSection extends JPanel {
             btnDownloadReport.setIcon(new ImageIcon(JDViewCustomer.class.getResource("/obnodor/images/loading.gif")));
         } else {
             btnDownloadReport.setIcon(ImageIconResizer.resize("/obnodor/images/download-icon.png",
-                    PRINTER_ICON_WIDTH,
-                    PRINTER_ICON_HEIGHT));
+                    DOWNLOAD_ICON_WIDTH,
+                    DOWNLOAD_ICON_HEIGHT));
         }
         btnDownloadReport.setEnabled(!isVisible);
         // The flag is updated last, after the icon and enabled state, and is read back through

@@ -67,7 +67,7 @@ public class JPanelOrderRow extends JPanel {
         }
 
         if (order.getDate() != null) {
-            lblDate.setText(Util.formatDateToString(order.getDate(), "dd/MM HH:mm"));
+            lblDate.setText(Util.formatDateToString(order.getDate(), MainGUI.DATE_TIME_FORMAT_DDMM_HHMM));
         }
 
         if (order.getName() != null) {
@@ -224,7 +224,7 @@ public class JPanelOrderRow extends JPanel {
 
         //btnViewCustomer
         btnViewCustomer = new JButton(ImageIconResizer.resize(VIEW_CUSTOMER_IMG, VIEW_CUSTOMER_BUTTON_WIDTH, VIEW_CUSTOMER_BUTTON_HEIGHT));
-        removeBordersFromButton((JButton) btnViewCustomer);
+        removeBordersFromButton(btnViewCustomer);
 
         btnViewCustomer.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -349,13 +349,13 @@ public class JPanelOrderRow extends JPanel {
             }
         });
 
-        java.awt.GridBagConstraints gbc_btnOrderStatus = new java.awt.GridBagConstraints();
-        gbc_btnOrderStatus.gridheight = 2;
-        gbc_btnOrderStatus.insets = new java.awt.Insets(0, 0, 5, 5);
-        gbc_btnOrderStatus.gridx = 7;
-        gbc_btnOrderStatus.gridy = 1;
+        java.awt.GridBagConstraints gbc_lblOrderStatus = new java.awt.GridBagConstraints();
+        gbc_lblOrderStatus.gridheight = 2;
+        gbc_lblOrderStatus.insets = new java.awt.Insets(0, 0, 5, 5);
+        gbc_lblOrderStatus.gridx = 7;
+        gbc_lblOrderStatus.gridy = 1;
 
-        add(lblOrderStatus, gbc_btnOrderStatus);
+        add(lblOrderStatus, gbc_lblOrderStatus);
 
         //Exibe o nome do delivery
 
@@ -653,7 +653,7 @@ public class JPanelOrderRow extends JPanel {
 
             // Runs on mainGui's single worker thread, so customer loads run one at a time; this
             // row is passed along so the worker can restore the icon.
-            LoadCustomerDataWorker worker = new LoadCustomerDataWorker(mainGui, new HttpClient(tokenAccount), order.getClientId(), order.getOrderNumber(), 10, 1, this);
+            LoadCustomerDataWorker worker = new LoadCustomerDataWorker(mainGui, new HttpClient(tokenAccount), order.getClientId(), order.getOrderNumber(), JDViewCustomer.CUSTOMER_ORDERS_LIMIT, 1, this);
 
             mainGui.scheduleOnSingleThread(worker);
 
@@ -671,7 +671,7 @@ public class JPanelOrderRow extends JPanel {
         // restore the eye icon.
         btnViewCustomer.setIcon(mainGui.isLoadingViewCustomerDialog() ?
                 new ImageIcon(JDViewCustomer.class.getResource(LOADING_GIF)) :
-                ImageIconResizer.resize(VIEW_CUSTOMER_IMG, 20, 20)
+                ImageIconResizer.resize(VIEW_CUSTOMER_IMG, VIEW_CUSTOMER_BUTTON_WIDTH, VIEW_CUSTOMER_BUTTON_HEIGHT)
         );
     }
 

@@ -158,8 +158,7 @@ public class MainGUI extends javax.swing.JFrame {
 		popupMenu.add(itemExit);
 
 		tray = SystemTray.getSystemTray();
-		Image trayIconImage = null;
-		trayIconImage = Toolkit.getDefaultToolkit().createImage(getClass().getResource("connect_icone.png"));
+		Image trayIconImage = Toolkit.getDefaultToolkit().createImage(getClass().getResource("connect_icone.png"));
 		trayIcon = new TrayIcon(trayIconImage, "Acme Orders", popupMenu);
 		trayIcon.setImageAutoSize(true);
 
@@ -253,8 +252,7 @@ public class MainGUI extends javax.swing.JFrame {
     	    checkRunningOnEdt();
     	    tray.remove(trayIcon);
 	    setVisible(true);
-	    java.awt.Frame frame = this;
-	    frame.setState(java.awt.Frame.NORMAL);
+	    setState(java.awt.Frame.NORMAL);
 	    dispatchThreadWhichChecksBoletosEmAtraso();
 	};
     }
@@ -270,14 +268,13 @@ public class MainGUI extends javax.swing.JFrame {
 	 * JPanelSettings.
 	 */
 	private JPanelSettings getJPanelSettings() {
-		final JPanelSettings jPanelSettings = jPanelSettingsContainer.getComponentCount() == 1 &&
+		return jPanelSettingsContainer.getComponentCount() == 1 &&
 				jPanelSettingsContainer.getComponent(0) instanceof JPanelSettings ?
 				(JPanelSettings) jPanelSettingsContainer.getComponent(0) : null;
-		return jPanelSettings;
 	}
 
     private String getSystemName() {
-		return "Acme Orders  - 4.4.28";
+		return "Acme Orders " + Main.HYPHEN_PLUS_SYSTEM_VERSION;
 	}
 
 	private void initializeRestaurantInfo() {
@@ -441,22 +438,22 @@ public class MainGUI extends javax.swing.JFrame {
 	}
 
 	public void setMultistoreStatuses() {
-		getResizableComponents().removeAllFromResizableComponents(jPanelAccounts2);
-		jPanelAccounts2.removeAll();
+		getResizableComponents().removeAllFromResizableComponents(jPanelHeaderStores);
+		jPanelHeaderStores.removeAll();
 
 		// A failure building one store header is logged and skipped, so the remaining stores still
 		// appear.
 		for (final Account acc : accounts.get()) {
 			try {
-				jPanelAccounts2.add(new JPanelHeaderStore(acc.isOpened(), acc,
+				jPanelHeaderStores.add(new JPanelHeaderStore(acc.isOpened(), acc,
 					acc.getFinanceiroMessage(accountsInadimplentes),
 					getDeliveryAndCounterTimes(acc.getOutId()), this));
 			} catch (final RuntimeException e) {
 				Util.logger(getClass(), e);
 			}
 		}
-		jPanelAccounts2.revalidate();
-		jPanelAccounts2.repaint();
+		jPanelHeaderStores.revalidate();
+		jPanelHeaderStores.repaint();
 	}
 
 	private void selectBtnPedidos() {
@@ -487,7 +484,7 @@ public class MainGUI extends javax.swing.JFrame {
 		if (currentAccount == null)
 			return "Acme Orders";
 		else
-			return currentAccount.getAccountType() == 1 ? "Globex" : "Delivery App";
+			return currentAccount.getAccountType() == Account.TYPE_ABRAFOOD ? "Globex" : "Delivery App";
 	}
 
 	public void setConnect(final ObnoDor connect) {
@@ -552,7 +549,7 @@ public class MainGUI extends javax.swing.JFrame {
         	lblLogo = new javax.swing.JLabel();
         	jPanelAccounts = new javax.swing.JPanel();
         	jScrollAccounts = new javax.swing.JScrollPane();
-        	jPanelAccounts2 = new javax.swing.JPanel();
+        	jPanelHeaderStores = new javax.swing.JPanel();
 
 		jPanelCardsContainers = new javax.swing.JPanel();
         	jPanelListaOrders = new javax.swing.JPanel();
@@ -587,9 +584,8 @@ public class MainGUI extends javax.swing.JFrame {
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle(getSystemName());
-		// 6 is MAXIMIZED_HORIZ | MAXIMIZED_VERT, so the window opens maximized.
-		setExtendedState(6);
-		setMinimumSize(new Dimension(800, 600));
+		setExtendedState(Frame.MAXIMIZED_BOTH);
+		setMinimumSize(MINIMAL_DISPLAY_DIMENSION);
 		jPanelWholeScreenExceptFooter.setBackground(new java.awt.Color(254, 254, 254));
 
 		menu.setBackground(new java.awt.Color(74,74,74));
@@ -720,18 +716,18 @@ public class MainGUI extends javax.swing.JFrame {
 		lblLogo.setMaximumSize(new java.awt.Dimension(75, 75));
         	lblLogo.setMinimumSize(new java.awt.Dimension(75, 75));
 
-		final javax.swing.GroupLayout jPanel2Layout = new javax.swing.GroupLayout(jPanelOutsideLogo); //painel de fora da logo loja
-		jPanelOutsideLogo.setLayout(jPanel2Layout);
-       		jPanel2Layout.setHorizontalGroup(
-       			jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-       			.addGroup(jPanel2Layout.createSequentialGroup()
+		final javax.swing.GroupLayout jPanelOutsideLogoLayout = new javax.swing.GroupLayout(jPanelOutsideLogo); //painel de fora da logo loja
+		jPanelOutsideLogo.setLayout(jPanelOutsideLogoLayout);
+       		jPanelOutsideLogoLayout.setHorizontalGroup(
+       			jPanelOutsideLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+       			.addGroup(jPanelOutsideLogoLayout.createSequentialGroup()
 			.addGap(10, 10, 10)
 			.addComponent(lblLogo, javax.swing.GroupLayout.PREFERRED_SIZE, 75, javax.swing.GroupLayout.PREFERRED_SIZE) //já deixa a largura deste componente com no máximo 75.
 			.addGap(10, 10, 10))
        		);
-       		jPanel2Layout.setVerticalGroup(
-       			jPanel2Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-       			.addGroup(jPanel2Layout.createSequentialGroup()
+       		jPanelOutsideLogoLayout.setVerticalGroup(
+       			jPanelOutsideLogoLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+       			.addGroup(jPanelOutsideLogoLayout.createSequentialGroup()
 			.addGap(10, 10, 10)
 			.addComponent(lblLogo, javax.swing.GroupLayout.PREFERRED_SIZE, 75, javax.swing.GroupLayout.PREFERRED_SIZE)
 			.addGap(10, 10, 10))
@@ -743,11 +739,11 @@ public class MainGUI extends javax.swing.JFrame {
         	jScrollAccounts.setBorder(null);
 	        jScrollAccounts.setWheelScrollingEnabled(true);
 
-		jPanelAccounts2.setBackground(java.awt.SystemColor.menu);
-        	jPanelAccounts2.setBorder(null);
-	    	jPanelAccounts2.setLayout(new java.awt.GridLayout(0, 4));
+		jPanelHeaderStores.setBackground(java.awt.SystemColor.menu);
+        	jPanelHeaderStores.setBorder(null);
+	    	jPanelHeaderStores.setLayout(new java.awt.GridLayout(0, 4));
 
-        	jScrollAccounts.setViewportView(jPanelAccounts2);
+        	jScrollAccounts.setViewportView(jPanelHeaderStores);
 
 		final javax.swing.GroupLayout jPanelAccountsLayout = new javax.swing.GroupLayout(jPanelAccounts);
         	jPanelAccounts.setLayout(jPanelAccountsLayout);
@@ -858,20 +854,16 @@ public class MainGUI extends javax.swing.JFrame {
 			gbl_jPanelLegenda.columnWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
 			gbl_jPanelLegenda.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, Double.MIN_VALUE};
 			jPanelLegenda.setLayout(gbl_jPanelLegenda);
-			final java.awt.GridBagConstraints gbc_button = new java.awt.GridBagConstraints();
-			gbc_button.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_button.gridx = 0;
-			gbc_button.gridy = 0;
 			lblIconNovoPedido = new JLabel();
 			lblIconNovoPedido.setIcon(ImageIconResizer.resize("/obnodor/images/novo_pedido.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconNovoPedido.setToolTipText("Novo pedido");
-			final java.awt.GridBagConstraints gbc_j1 = new java.awt.GridBagConstraints();
-			gbc_j1.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j1.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j1.gridx = 0;
-			gbc_j1.gridy = 1;
-			jPanelLegenda.add(lblIconNovoPedido, gbc_j1);
+			final java.awt.GridBagConstraints gbc_lblIconNovoPedido = new java.awt.GridBagConstraints();
+			gbc_lblIconNovoPedido.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconNovoPedido.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconNovoPedido.gridx = 0;
+			gbc_lblIconNovoPedido.gridy = 1;
+			jPanelLegenda.add(lblIconNovoPedido, gbc_lblIconNovoPedido);
 			lblNovoPedido = new JLabel("Novo pedido");
 			final java.awt.GridBagConstraints gbc_lblNovoPedido = new java.awt.GridBagConstraints();
 			gbc_lblNovoPedido.anchor = java.awt.GridBagConstraints.WEST;
@@ -884,12 +876,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconConfirmado.setIcon(ImageIconResizer.resize("/obnodor/images/confirmado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconConfirmado.setToolTipText("Confirmado");
-			final java.awt.GridBagConstraints gbc_j3 = new java.awt.GridBagConstraints();
-			gbc_j3.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j3.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j3.gridx = 0;
-			gbc_j3.gridy = 2;
-			jPanelLegenda.add(lblIconConfirmado, gbc_j3);
+			final java.awt.GridBagConstraints gbc_lblIconConfirmado = new java.awt.GridBagConstraints();
+			gbc_lblIconConfirmado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconConfirmado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconConfirmado.gridx = 0;
+			gbc_lblIconConfirmado.gridy = 2;
+			jPanelLegenda.add(lblIconConfirmado, gbc_lblIconConfirmado);
 			lblConfirmado = new JLabel("Confirmado");
 			final java.awt.GridBagConstraints gbc_lblConfirmado = new java.awt.GridBagConstraints();
 			gbc_lblConfirmado.anchor = java.awt.GridBagConstraints.WEST;
@@ -902,12 +894,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconEnviado.setIcon(ImageIconResizer.resize("/obnodor/images/enviado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconEnviado.setToolTipText("Saiu para entrega");
-			final java.awt.GridBagConstraints gbc_j6 = new java.awt.GridBagConstraints();
-			gbc_j6.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j6.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j6.gridx = 0;
-			gbc_j6.gridy = 3;
-			jPanelLegenda.add(lblIconEnviado, gbc_j6);
+			final java.awt.GridBagConstraints gbc_lblIconEnviado = new java.awt.GridBagConstraints();
+			gbc_lblIconEnviado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconEnviado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconEnviado.gridx = 0;
+			gbc_lblIconEnviado.gridy = 3;
+			jPanelLegenda.add(lblIconEnviado, gbc_lblIconEnviado);
 			lblEnviado = new JLabel("Saiu para entrega");
 			final java.awt.GridBagConstraints gbc_lblEnviado = new java.awt.GridBagConstraints();
 			gbc_lblEnviado.anchor = java.awt.GridBagConstraints.WEST;
@@ -920,12 +912,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconProntoBalcao.setIcon(ImageIconResizer.resize("/obnodor/images/pronto.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconProntoBalcao.setToolTipText("Pronto");
-			final java.awt.GridBagConstraints gbc_j5 = new java.awt.GridBagConstraints();
-			gbc_j5.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j5.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j5.gridx = 0;
-			gbc_j5.gridy = 4;
-			jPanelLegenda.add(lblIconProntoBalcao, gbc_j5);
+			final java.awt.GridBagConstraints gbc_lblIconProntoBalcao = new java.awt.GridBagConstraints();
+			gbc_lblIconProntoBalcao.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconProntoBalcao.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconProntoBalcao.gridx = 0;
+			gbc_lblIconProntoBalcao.gridy = 4;
+			jPanelLegenda.add(lblIconProntoBalcao, gbc_lblIconProntoBalcao);
 			lblPronto = new JLabel("Pronto (balcão)");
 			final java.awt.GridBagConstraints gbc_lblPronto = new java.awt.GridBagConstraints();
 			gbc_lblPronto.anchor = java.awt.GridBagConstraints.WEST;
@@ -937,12 +929,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconProntoMesa = new JLabel();
 			lblIconProntoMesa.setIcon(ImageIconResizer.resize("/obnodor/images/mesa.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
-			final java.awt.GridBagConstraints gbc_label = new java.awt.GridBagConstraints();
-			gbc_label.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_label.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_label.gridx = 0;
-			gbc_label.gridy = 5;
-			jPanelLegenda.add(lblIconProntoMesa, gbc_label);
+			final java.awt.GridBagConstraints gbc_lblIconProntoMesa = new java.awt.GridBagConstraints();
+			gbc_lblIconProntoMesa.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconProntoMesa.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconProntoMesa.gridx = 0;
+			gbc_lblIconProntoMesa.gridy = 5;
+			jPanelLegenda.add(lblIconProntoMesa, gbc_lblIconProntoMesa);
 			lblProntoMesa = new JLabel("Pronto (mesa)");
 			final java.awt.GridBagConstraints gbc_lblProntomesa = new java.awt.GridBagConstraints();
 			gbc_lblProntomesa.insets = new java.awt.Insets(0, 0, 5, 5);
@@ -953,12 +945,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconEntregue.setIcon(ImageIconResizer.resize("/obnodor/images/entregue.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconEntregue.setToolTipText("Entregue");
-			final java.awt.GridBagConstraints gbc_j8 = new java.awt.GridBagConstraints();
-			gbc_j8.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j8.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j8.gridx = 0;
-			gbc_j8.gridy = 6;
-			jPanelLegenda.add(lblIconEntregue, gbc_j8);
+			final java.awt.GridBagConstraints gbc_lblIconEntregue = new java.awt.GridBagConstraints();
+			gbc_lblIconEntregue.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconEntregue.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconEntregue.gridx = 0;
+			gbc_lblIconEntregue.gridy = 6;
+			jPanelLegenda.add(lblIconEntregue, gbc_lblIconEntregue);
 			lblEntregue = new JLabel("Entregue");
 			final java.awt.GridBagConstraints gbc_lblEntregue = new java.awt.GridBagConstraints();
 			gbc_lblEntregue.anchor = java.awt.GridBagConstraints.WEST;
@@ -971,12 +963,12 @@ public class MainGUI extends javax.swing.JFrame {
 			lblIconCancelado.setIcon(ImageIconResizer.resize("/obnodor/images/cancelado.png",
 				LEGENDA_ICON_WIDTH, LEGENDA_ICON_HEIGHT));
 			lblIconCancelado.setToolTipText("Cancelado");
-			final java.awt.GridBagConstraints gbc_j10 = new java.awt.GridBagConstraints();
-			gbc_j10.anchor = java.awt.GridBagConstraints.EAST;
-			gbc_j10.insets = new java.awt.Insets(0, 0, 5, 5);
-			gbc_j10.gridx = 0;
-			gbc_j10.gridy = 7;
-			jPanelLegenda.add(lblIconCancelado, gbc_j10);
+			final java.awt.GridBagConstraints gbc_lblIconCancelado = new java.awt.GridBagConstraints();
+			gbc_lblIconCancelado.anchor = java.awt.GridBagConstraints.EAST;
+			gbc_lblIconCancelado.insets = new java.awt.Insets(0, 0, 5, 5);
+			gbc_lblIconCancelado.gridx = 0;
+			gbc_lblIconCancelado.gridy = 7;
+			jPanelLegenda.add(lblIconCancelado, gbc_lblIconCancelado);
 			lblCancelado = new JLabel("Cancelado");
 			final java.awt.GridBagConstraints gbc_lblCancelado = new java.awt.GridBagConstraints();
 			gbc_lblCancelado.anchor = java.awt.GridBagConstraints.WEST;
@@ -1104,7 +1096,7 @@ public class MainGUI extends javax.swing.JFrame {
 		final AppProperties appProperties = AppProperties.getInstance();
 		boolean showLegend = readShowLegendFromConfigSettings(appProperties);
 
-		appProperties.write(APP_PROPERTY_SHOW_LEGEND, showLegend ? "false" : "true");
+		appProperties.write(APP_PROPERTY_SHOW_LEGEND, showLegend ? APP_PROPERTY_VALUE_SHOW_LEGEND_FALSE : APP_PROPERTY_VALUE_SHOW_LEGEND_TRUE);
 		showLegend = !showLegend;
 
 		return showLegend;
@@ -1155,7 +1147,7 @@ public class MainGUI extends javax.swing.JFrame {
      * excluded from the central delivery button.
      */
     private boolean isDeliveryEnabledAccount(final Account account) {
-	    if (account.getAccountType() != 1) return true;
+	    if (account.getAccountType() != Account.TYPE_ABRAFOOD) return true;
 	    return false;
     }
 	
@@ -1300,7 +1292,7 @@ public class MainGUI extends javax.swing.JFrame {
 	// Painel externo que engloba a imagem da loja.
 	private javax.swing.JPanel jPanelOutsideLogo;
 	private javax.swing.JPanel jPanelAccounts;
-	private javax.swing.JPanel jPanelAccounts2;
+	private javax.swing.JPanel jPanelHeaderStores;
 	private javax.swing.JPanel jPanelCardsContainers;
 	private javax.swing.JPanel jPanelListaOrders;
 	private javax.swing.JPanel jPanelOrderShowContainer;
