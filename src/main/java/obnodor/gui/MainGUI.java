@@ -121,7 +121,7 @@ public class MainGUI extends javax.swing.JFrame {
 	private final Map<Integer, DeliveryAndCounterTimes> mapAccountIdToDeliveryAndCounterTimes =
 			Collections.synchronizedMap( new java.util.HashMap<Integer, DeliveryAndCounterTimes>());
 	private final boolean isRecursoDeVerAgendamentosHabilitadoNoServidor; //Caso true, permite exibir o botão de agendamentos.
-	private final ResizableComponents resizableComponents = new ResizableComponents(0, 5);
+	private final ResizableComponents resizableComponents = new ResizableComponents(ResizableComponents.MIN_AVAILABLE_ZOOM, ResizableComponents.MAX_AVAILABLE_ZOOM);
 	private boolean isLoadingViewCustomerDialog = false;
 	private JDViewCustomer viewCustomerDialog = null;
 	private static boolean isFirstTimeToDisplayOrdersPage = true;
@@ -1062,7 +1062,7 @@ public class MainGUI extends javax.swing.JFrame {
 
 		try {
 			fontZoom = Integer.parseInt(AppProperties.getInstance().read(APP_PROPERTY_FONT_ZOOM));
-			if (fontZoom < 0 || fontZoom > 5) fontZoom = 0;
+			if (fontZoom < ResizableComponents.MIN_AVAILABLE_ZOOM || fontZoom > ResizableComponents.MAX_AVAILABLE_ZOOM) fontZoom = 0;
 		} catch (final NumberFormatException e) {
 			fontZoom = 0;
 		}
