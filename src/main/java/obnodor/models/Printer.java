@@ -531,16 +531,16 @@ public class Printer {
 			
 			String totaisText = "";
 									  
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
 			totaisText += QUEBRA_LINHA;
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Subtotal: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getSubTotal())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Subtotal: ", Util.formatDoubleToRealValue(order.getSubTotal()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 			
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+Taxa entrega: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTax())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+Taxa entrega: ", Util.formatDoubleToRealValue(order.getTax()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 			try {
 				if (order.getTaxaExtra() != null && order.getTaxaExtra() > 0) {
-					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, new StringBuilder("+").append(order.getTaxaExtraTitle()).append(": ").toString(), new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTaxaExtra())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+" + order.getTaxaExtraTitle() + ": ", Util.formatDoubleToRealValue(order.getTaxaExtra()) + ESPACO_MAIS_LINHA_VERTICAL );
 					totaisText += QUEBRA_LINHA;
 				}
 			} catch (Exception e) {
@@ -550,18 +550,18 @@ public class Printer {
 			totaisText = addVoucherInfoToOrderTotalSection(totaisText, order);
 
 			if (order.getFidelityProgramDiscount() != null && order.getFidelityProgramDiscount() > 0) {
-				totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Prog. fide.: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getFidelityProgramDiscount())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+				totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Prog. fide.: ", Util.formatDoubleToRealValue(order.getFidelityProgramDiscount()) + ESPACO_MAIS_LINHA_VERTICAL );
 				totaisText += QUEBRA_LINHA;
 			}
 			
 			totaisText = addCentralDeliveryDiscountToOrderTotalSection(totaisText, order);
 			
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
 
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Total: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTotal())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Total: ", Util.formatDoubleToRealValue(order.getTotal()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
 			totaisText += QUEBRA_LINHA;				
 			
 			orderText += totaisText;
@@ -670,16 +670,16 @@ public class Printer {
 
 			String totaisText = initializeWithEitherQuebraLinhaOrEmptyString(orderText);
 									  
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Subtotal: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getSubTotal())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Subtotal: ", Util.formatDoubleToRealValue(order.getSubTotal()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 			
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+Taxa entrega: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTax())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+Taxa entrega: ", Util.formatDoubleToRealValue(order.getTax()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 
 			try {
 				if (order.getTaxaExtra() != null && order.getTaxaExtra() > 0) {
-					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, new StringBuilder("+").append(order.getTaxaExtraTitle()).append(": ").toString(), new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTaxaExtra())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "+" + order.getTaxaExtraTitle() + ": ", Util.formatDoubleToRealValue(order.getTaxaExtra()) + ESPACO_MAIS_LINHA_VERTICAL );
 					totaisText += QUEBRA_LINHA;
 				}
 			} catch (Exception e) {
@@ -689,18 +689,18 @@ public class Printer {
 			totaisText = addVoucherInfoToOrderTotalSection(totaisText, order);
 
 			if (order.getFidelityProgramDiscount() != null && order.getFidelityProgramDiscount() > 0) {
-				totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Prog. fide.: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getFidelityProgramDiscount())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+				totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Prog. fide.: ", Util.formatDoubleToRealValue(order.getFidelityProgramDiscount()) + ESPACO_MAIS_LINHA_VERTICAL );
 				totaisText += QUEBRA_LINHA;
 			}
 			
 			totaisText = addCentralDeliveryDiscountToOrderTotalSection(totaisText, order);
 			
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
 
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Total: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getTotal())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "Total: ", Util.formatDoubleToRealValue(order.getTotal()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 
-			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), new StringBuilder(getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1)).append('+').toString() );
+			totaisText += printColumnComplement("+-", getRepeatingChars('-', cComplementMaxSize + DELTA_COMPLEMENT_MAX_SIZE), getRepeatingChars('-', PRICE_MAX_SIZE + DELTA_PRICE_MAX_SIZE - 1) + '+' );
 			totaisText += QUEBRA_LINHA;				
 			
 			orderText += totaisText;
@@ -737,7 +737,7 @@ public class Printer {
 		if (order.hasVouchers()) {
 			for (Voucher voucher : order.getVouchers()) {
 				if (voucher.getDiscount() != null) {
-					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, new StringBuilder("-Voucher (").append(voucher.getReceiptVisibleCode()).append("):").toString(), new StringBuilder("").append(Util.formatDoubleToRealValue(voucher.getDiscount())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+					totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Voucher (" + voucher.getReceiptVisibleCode() + "):", Util.formatDoubleToRealValue(voucher.getDiscount()) + ESPACO_MAIS_LINHA_VERTICAL );
 					totaisText += QUEBRA_LINHA;
 				}
 			}
@@ -748,7 +748,7 @@ public class Printer {
 	
 	private String addCentralDeliveryDiscountToOrderTotalSection(String totaisText, Order order) {
 		if (order.hasCentralDeliveryDiscount()) {
-			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Desconto: ", new StringBuilder("").append(Util.formatDoubleToRealValue(order.getCentralDeliveryDiscount())).append(ESPACO_MAIS_LINHA_VERTICAL).toString() );
+			totaisText += printColumnComplement(LINHA_VERTICAL_MAIS_ESPACO, "-Desconto: ", Util.formatDoubleToRealValue(order.getCentralDeliveryDiscount()) + ESPACO_MAIS_LINHA_VERTICAL );
 			totaisText += QUEBRA_LINHA;
 		}
 		
@@ -823,7 +823,7 @@ public class Printer {
 					String name = getTitleWithOrWithoutRef( promotion.getName(), promotion.getRef() );
 					
 					promotionOrdersText += printColumnQtd(promotion.getQuantity().toString())
-									+ printColumnsTitleAndPrice(name, new StringBuilder("").append(totalDaPromocao).toString(), false) + QUEBRA_LINHA + QUEBRA_LINHA;
+									+ printColumnsTitleAndPrice(name, totalDaPromocao, false) + QUEBRA_LINHA + QUEBRA_LINHA;
 									
 					for (Product product : promotion.getProducts()) {
 						String qtd = String.valueOf(promotion.getQuantity()); 
@@ -834,7 +834,7 @@ public class Printer {
 							String title = fracaoDeCadaSabor + " " + option.getTitle();
 							title = getTitleWithOrWithoutRef(title, option.getRef());
 							
-							promotionOrdersText += printTitleColumn( null, title, !promotion.isFixedPrice() ? new StringBuilder("").append(Util.formatDoubleToRealValue(option.getSubtotal())).toString() : null ) + QUEBRA_LINHA;
+							promotionOrdersText += printTitleColumn( null, title, !promotion.isFixedPrice() ? Util.formatDoubleToRealValue(option.getSubtotal()) : null ) + QUEBRA_LINHA;
 							promotionOrdersText = processComplementCategories( option.getComplementCategories(), promotionOrdersText, promotion.isFixedPrice() );
 							promotionOrdersText += QUEBRA_LINHA;
 						}
@@ -872,7 +872,7 @@ public class Printer {
 						}
 						
 						itemOrdersText += printColumnQtd(itemOrder.getQuantity().toString())
-									+ printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(itemOrder.getSubtotal())).toString(), false) + QUEBRA_LINHA;
+									+ printColumnsTitleAndPrice(title, Util.formatDoubleToRealValue(itemOrder.getSubtotal()), false) + QUEBRA_LINHA;
 						if (itemOrder.getComplementCategories() != null) {
 							String itemComplements = "";
 							List<ItemOrderComplementCategory> ioccs = new ArrayList<ItemOrderComplementCategory>( Arrays.asList( itemOrder.getComplementCategories()) ); 
@@ -884,7 +884,7 @@ public class Printer {
 									if(iocc.getComplements() != null) {
 										for (ItemOrderComplement ioc : iocc.getComplements()) {
 											if( ioc != null ) {
-												itemComplements = itemComplements  + printColumnComplement(String.valueOf(itemOrder.getQuantity()*ioc.getQuantity()), ioc.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ioc.getTotalByItem(itemOrder.getQuantity()))).toString()) + QUEBRA_LINHA;
+												itemComplements = itemComplements  + printColumnComplement(String.valueOf(itemOrder.getQuantity()*ioc.getQuantity()), ioc.getTitle(), Util.formatDoubleToRealValue(ioc.getTotalByItem(itemOrder.getQuantity()))) + QUEBRA_LINHA;
 											}
 										}
 									}
@@ -894,7 +894,7 @@ public class Printer {
 							itemOrdersText = itemOrdersText + itemComplements;
 						}
 						if(itemOrder.getNotes() != null && !itemOrder.getNotes().isEmpty()) {
-							itemOrdersText = itemOrdersText + printTitleColumn(null, new StringBuilder("").append(itemOrder.getNotes()).toString(), "") + QUEBRA_LINHA;
+							itemOrdersText = itemOrdersText + printTitleColumn(null, itemOrder.getNotes(), "") + QUEBRA_LINHA;
 						}
 					}
 					itemOrdersText = itemOrdersText + QUEBRA_LINHA;
@@ -911,12 +911,12 @@ public class Printer {
 						String subtotalDaPizza = Util.formatDoubleToRealValue(pizzaOrder.getSubtotal());
 
 						pizzaOrdersText += printColumnQtd(pizzaOrder.getQuantity().toString())
-									+ printColumnsTitleAndPrice(pizzaOrder.getPizzaTitle(), new StringBuilder("").append(subtotalDaPizza).toString(), false) + QUEBRA_LINHA + QUEBRA_LINHA;
+									+ printColumnsTitleAndPrice(pizzaOrder.getPizzaTitle(), subtotalDaPizza, false) + QUEBRA_LINHA + QUEBRA_LINHA;
 						PizzaMassaOrder[] massaOrders = pizzaOrder.getPizzaMassas();
 						if (massaOrders != null) {
 							for (PizzaMassaOrder massaOrder : massaOrders) {
 								String qtd = String.valueOf(pizzaOrder.getQuantity()); 
-								pizzaOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, massaOrder.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(massaOrder.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString() ) + QUEBRA_LINHA;
+								pizzaOrdersText += printTitleColumn( "1".equals(qtd) ? null : qtd, massaOrder.getTitle(), Util.formatDoubleToRealValue(massaOrder.getTotalByPizza(pizzaOrder.getQuantity().intValue())) ) + QUEBRA_LINHA;
 							}
 
 						}
@@ -937,9 +937,9 @@ public class Printer {
 								if ("1".equals(fracaoDeCadaSabor)) {
 									String subtotalCalculado = Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor, pizzaOrder.getQuantity()));
 									boolean subtotaisIguais = subtotalCalculado.equals(subtotalDaPizza);
-									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : new StringBuilder("").append(subtotalCalculado).toString() ) + QUEBRA_LINHA;
+									pizzaOrdersText += printTitleColumn( null, title, subtotaisIguais ? null : subtotalCalculado ) + QUEBRA_LINHA;
 								} else {
-									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, new StringBuilder("").append(Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue()))).toString() ) + QUEBRA_LINHA;
+									pizzaOrdersText += printTitleColumn( fracaoDeCadaSabor, title, Util.formatDoubleToRealValue(pizzaSaborOrder.getTotalByPizza(qtdSabor.intValue(), pizzaOrder.getQuantity().intValue())) ) + QUEBRA_LINHA;
 								}
 								PizzaSaborOrderComplementCategory[] psComplementCategories = pizzaSaborOrder.getPizzaSaborOrderComplementCategories();
 								if (psComplementCategories != null) {
@@ -952,7 +952,7 @@ public class Printer {
 											if (psComplements != null) {
 												for (PizzaSaborOrderComplement psComplement : psComplements) {
 													String qtd = String.valueOf(psComplement.getQuantity() * pizzaOrder.getQuantity());
-													pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, psComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(psComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
+													pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, psComplement.getTitle(), Util.formatDoubleToRealValue(psComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))) + QUEBRA_LINHA;
 												}
 											}
 										}
@@ -964,7 +964,7 @@ public class Printer {
 						
 						if (!complementosGeraisNoTopo) pizzaOrdersText = addComplementoPizzaTamanho(pizzaOrder, pizzaOrdersText);
 
-						if(pizzaOrder.getNotes() != null && !pizzaOrder.getNotes().isEmpty()) pizzaOrdersText += printTitleColumn( null, new StringBuilder("").append(pizzaOrder.getNotes()).toString(), null ) + QUEBRA_LINHA;
+						if(pizzaOrder.getNotes() != null && !pizzaOrder.getNotes().isEmpty()) pizzaOrdersText += printTitleColumn( null, pizzaOrder.getNotes(), null ) + QUEBRA_LINHA;
 					}
 					pizzaOrdersText += QUEBRA_LINHA;
 				}
@@ -980,10 +980,10 @@ public class Printer {
 
 						String title = getTitleWithOrWithoutRef(comboOrder.getComboTitle(), comboOrder.getRef());						
 						comboText += printColumnQtd(comboOrder.getQuantity().toString())
-								+ printColumnsTitleAndPrice(title, new StringBuilder("").append(Util.formatDoubleToRealValue(comboOrder.getSubtotal())).toString(), false) + QUEBRA_LINHA;
+								+ printColumnsTitleAndPrice(title, Util.formatDoubleToRealValue(comboOrder.getSubtotal()), false) + QUEBRA_LINHA;
 						if (comboOrder.getComboItens() != null) {
 							for (ComboItem comboItem: comboOrder.getComboItens()) {
-								comboText += printTitleColumn( null, comboItem.getComboItemTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(comboItem.getPrice())).toString() ) + QUEBRA_LINHA;
+								comboText += printTitleColumn( null, comboItem.getComboItemTitle(), Util.formatDoubleToRealValue(comboItem.getPrice()) ) + QUEBRA_LINHA;
 							}
 						}
 					}
@@ -996,7 +996,7 @@ public class Printer {
 				for (Voucher v : order.getVouchers()) {
 					if (v.isBrinde()) {
 						orderText += printColumnQtd("")
-							+ printColumnsTitleAndPrice(new StringBuilder(String.valueOf(v.getBrinde())).append(" (Voucher/Brinde)").toString(), null, false) + QUEBRA_LINHA;
+							+ printColumnsTitleAndPrice(String.valueOf(v.getBrinde()) + " (Voucher/Brinde)", null, false) + QUEBRA_LINHA;
 					}
 				}
 			}
@@ -1009,7 +1009,7 @@ public class Printer {
 							if ( orderAdditionalCategory.getTextInput() ) {
 								additionalText += printColumnQtd( "1" ) + printColumnsTitleAndPrice(orderAdditional.getTextInput(), null, false);
 							} else {
-								additionalText += printColumnQtd( orderAdditional.getQuantity().toString() ) + printColumnsTitleAndPrice(orderAdditional.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(orderAdditional.getSubtotal())).toString(), false);
+								additionalText += printColumnQtd( orderAdditional.getQuantity().toString() ) + printColumnsTitleAndPrice(orderAdditional.getTitle(), Util.formatDoubleToRealValue(orderAdditional.getSubtotal()), false);
 							}
 							additionalText = additionalText + QUEBRA_LINHA;
 						}
@@ -1047,7 +1047,7 @@ public class Printer {
 				String title = getTitleWithOrWithoutRef(complement.getTitle(), complement.getRef());
 				String qtd = String.valueOf(complement.getQuantity());
 				
-				promotionOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, title, !isNovoPreco ? new StringBuilder("").append(Util.formatDoubleToRealValue(complement.getSubtotal())).toString() : null ) + QUEBRA_LINHA;
+				promotionOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, title, !isNovoPreco ? Util.formatDoubleToRealValue(complement.getSubtotal()) : null ) + QUEBRA_LINHA;
 			}
 		}
 		
@@ -1073,7 +1073,7 @@ public class Printer {
 						if (ptComplements != null) {
 							for (PizzaTamanhoOrderComplement ptComplement : ptComplements) {
 								String qtd = String.valueOf(ptComplement.getQuantity() * pizzaOrder.getQuantity());
-								pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
+								pizzaOrdersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))) + QUEBRA_LINHA;
 							}
 						}
 						pizzaOrdersText += QUEBRA_LINHA;
@@ -1104,7 +1104,7 @@ public class Printer {
 						if (ptComplements != null) {
 							for (PizzaTamanhoOrderComplement ptComplement : ptComplements) {
 								String qtd = String.valueOf(ptComplement.getQuantity() * pizzaOrder.getQuantity());
-								ordersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), new StringBuilder("").append(Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))).toString()) + QUEBRA_LINHA;
+								ordersText += printColumnComplement("1".equals(qtd) ? null : qtd, ptComplement.getTitle(), Util.formatDoubleToRealValue(ptComplement.getTotalByPizza(pizzaOrder.getQuantity().intValue()))) + QUEBRA_LINHA;
 							}
 						}
 						ordersText += QUEBRA_LINHA;
@@ -1126,7 +1126,7 @@ public class Printer {
 	
 	private String textObservations(String notes) {
 		return (notes != null && !notes.isEmpty()) ? 
-				new StringBuilder("Observacoes do pedido: ").append(notes).toString() : "";
+				"Observacoes do pedido: " + notes : "";
 	}
 	
 	private String textPaymentMethod(Order order) {
@@ -1233,7 +1233,7 @@ public class Printer {
 	}
 
 	private String joinSeparatedBySpace(String first, String second) {
-		return new StringBuilder(String.valueOf(first)).append(SPACE_CHAR).append(second).toString();
+		return String.valueOf(first) + SPACE_CHAR + second;
 	}
 
 	private void completePiece(StringBuilder sb, int times, char character) {
@@ -1279,7 +1279,7 @@ public class Printer {
 			sb.append(COMPLEMENT_FILLER_CHAR);
 		}
 
-		String compTitle = textComplement + (qtd != null ? new StringBuilder(qtd).append(" ").append(title).toString() : title);
+		String compTitle = textComplement + (qtd != null ? qtd + " " + title : title);
 		printTitleStartAndPriceInTheFirstLineAndRemainingTitleInOtherColumns(sb, sb.length(), compTitle, price, false);
 		textComplement = sb.toString();
 		return textComplement;
@@ -1291,7 +1291,7 @@ public class Printer {
 			sb.append(QTD_COLUMN_FILLER_CHAR);
 		}
 
-		printTitleStartAndPriceInTheFirstLineAndRemainingTitleInOtherColumns(sb, qtdMaxSize, qtd != null ? new StringBuilder(qtd).append(" ").append(title).toString() : title, price, false);
+		printTitleStartAndPriceInTheFirstLineAndRemainingTitleInOtherColumns(sb, qtdMaxSize, qtd != null ? qtd + " " + title : title, price, false);
 
 		return sb.toString();
 	}
