@@ -996,7 +996,7 @@ public class Printer {
 				for (Voucher v : order.getVouchers()) {
 					if (v.isBrinde()) {
 						orderText += printColumnQtd("")
-							+ printColumnsTitleAndPrice(String.valueOf(v.getBrinde()) + " (Voucher/Brinde)", null, false) + QUEBRA_LINHA;
+							+ printColumnsTitleAndPrice(v.getBrinde() + " (Voucher/Brinde)", null, false) + QUEBRA_LINHA;
 					}
 				}
 			}
@@ -1233,7 +1233,7 @@ public class Printer {
 	}
 
 	private String joinSeparatedBySpace(String first, String second) {
-		return String.valueOf(first) + SPACE_CHAR + second;
+		return first + SPACE_CHAR + second;
 	}
 
 	private void completePiece(StringBuilder sb, int times, char character) {
